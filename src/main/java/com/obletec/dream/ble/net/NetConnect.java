@@ -1,0 +1,307 @@
+package com.obletec.dream.ble.net;
+
+import android.content.Context;
+
+import com.obletec.dream.ble.callback.NetExceptionInterface;
+
+import java.util.ArrayList;
+
+/**
+ * Facade over WifiConenction. Every command call catches any Exception and passes it to
+ * exceptionCallBack; when no callback is set the exception is dropped and the caller gets no sign
+ * of failure.
+ */
+public class NetConnect {
+
+    private WifiConenction wifiConenction;
+    private static NetConnect netConnect;
+    private ArrayList<String> ips;
+    private NetExceptionInterface exceptionCallBack;
+
+
+    /**
+     * Lazy singleton with no synchronization, so two threads calling this at once can each build
+     * an instance. The context of the first call is kept; later contexts are ignored.
+     */
+    public static NetConnect getInstance(Context context) {
+        if (netConnect == null) {
+            // The singleton is always built by the one-argument constructor, so it starts with a
+            // null exceptionCallBack until setExceptionCallBack is called.
+            netConnect = new NetConnect(context);
+        }
+        return netConnect;
+    }
+
+
+
+    /**
+     * Public, so callers can also build instances outside the singleton. The target address list
+     * holds one fixed IP, and the boolean passed to WifiConenction is always false here.
+     */
+    public NetConnect(Context context) {
+        ips = new ArrayList<String>();
+        ips.add("192.168.2.3");
+        wifiConenction = new WifiConenction(context, false, ips);
+    }
+
+    /**
+     * Uses the one-argument WifiConenction constructor, so ips stays null and no address list is
+     * passed on.
+     */
+    public NetConnect(Context context,NetExceptionInterface netExceptionInterface) {
+        exceptionCallBack = netExceptionInterface;
+        wifiConenction = new WifiConenction(context);
+    }
+
+    public NetExceptionInterface getExceptionCallBack() {
+        return exceptionCallBack;
+    }
+
+    /**
+     * Null is accepted and turns exception reporting off for every wrapped call.
+     */
+    public void setExceptionCallBack(NetExceptionInterface exceptionCallBack) {
+        this.exceptionCallBack = exceptionCallBack;
+    }
+
+    public void sendSSID() {
+        try {
+            wifiConenction.sendRouteSSID();
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void sendPassword() {
+        try {
+            wifiConenction.sendRoutePassword();
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void open() {
+        try {
+            wifiConenction.open();
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void close() {
+        try {
+            wifiConenction.close();
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void setRgb(int r, int g, int b) {
+        try {
+            wifiConenction.setRgb(r, g, b);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void setRgbMode(int model) {
+        try {
+            wifiConenction.setRgbMode(model);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void setSpeed(int speed) {
+        try {
+            wifiConenction.setSpeed(speed);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void setBrightness(int brightness) {
+        try {
+            wifiConenction.setBrightness(brightness);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void setColorWarmModel(int model) {
+        try {
+            wifiConenction.setColorWarmModel(model);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void setDimModel(int model) {
+        try {
+            wifiConenction.setDimModel(model);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void setDim(int dim) {
+        try {
+            wifiConenction.setDim(dim);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void setMusic(int brightness, int r, int g, int b) {
+        try {
+            wifiConenction.setMusic(brightness,r,g,b);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void setColorWarm(int warm, int cool) {
+        try {
+            wifiConenction.setColorWarm(warm, cool);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+
+
+
+    public void setSPIBrightness(int brightness) {
+        try {
+            wifiConenction.setSPIBrightness(brightness);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+
+    public void setSPISpeed(int speed) {
+        try {
+            wifiConenction.setSPISpeed(speed);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void setSPIModel(int model) {
+        try {
+            wifiConenction.setSPIModel(model);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void turnOnSPI(int off_on) {
+        try {
+            wifiConenction.turnOnSPI(off_on);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    /**
+     * The length is passed as two separate bytes, high then low; for example 300 is lengthH 0x01
+     * and lengthL 0x2C.
+     */
+    public void configSPI(int bannerType, byte lengthH, byte lengthL, int bannerSort) {
+        try {
+            wifiConenction.configSPI(bannerType,lengthH,lengthL,bannerSort);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void pauseSPI(int pauseBit) {
+        try {
+            wifiConenction.pauseSPI(pauseBit);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+
+    /**
+     * Not wrapped in try/catch, so any exception from the connection reaches the caller directly.
+     */
+    public boolean isOnLine() {
+        return wifiConenction.isOnLine();
+    }
+
+    public void write(int[] data) {
+        try {
+            wifiConenction.write(data);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    public void writeByte(byte[] data) {
+        try {
+            wifiConenction.writeByte(data);
+        } catch (Exception e) {
+            if(exceptionCallBack!=null){
+                exceptionCallBack.onException(e);
+            }
+        }
+    }
+
+    /**
+     * Not wrapped either, unlike close(); exceptions here skip the callback.
+     */
+    public void closeSocket(){
+        wifiConenction.closeSocket();
+    }
+
+    /**
+     * Not wrapped; returns the connection result unchanged and lets exceptions propagate.
+     */
+    public boolean connect(){
+       return wifiConenction.connect();
+    }
+
+}
