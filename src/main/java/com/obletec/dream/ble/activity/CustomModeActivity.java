@@ -29,7 +29,7 @@ import com.obletec.dream.ble.utils.SharePersistent;
 import com.obletec.dream.ble.utils.Tool;
 import com.obletec.dream.ble.view.BlackWiteSelectView;
 import com.obletec.dream.ble.view.ColorTextView;
-import com.obletec.dream.ble.view.MyColorPickerImageView4RGB;
+import com.obletec.dream.ble.view.RgbColorPicker;
 import com.obletec.dream.ble.view.SegmentedRadioGroup;
 
 import java.text.SimpleDateFormat;
@@ -438,7 +438,7 @@ public class CustomModeActivity extends Activity
 
 		View view = dialogBuilder.getContentView();
 
-		final MyColorPickerImageView4RGB picker = (MyColorPickerImageView4RGB)
+		final RgbColorPicker picker = (RgbColorPicker)
 				view.findViewById(R.id.MyColorPickerImageView4RGB01);
 		final BlackWiteSelectView bwPicker = (BlackWiteSelectView) view
 				.findViewById(R.id.blackWiteSelectView);
@@ -447,7 +447,7 @@ public class CustomModeActivity extends Activity
 		final TextView tvR = (TextView) view.findViewById(R.id.textViewR);
 		final TextView tvG = (TextView) view.findViewById(R.id.textViewG);
 		final TextView tvB = (TextView) view.findViewById(R.id.textViewB);
-		picker.setOnTouchPixListener(new MyColorPickerImageView4RGB.OnTouchPixListener()
+		picker.setOnTouchPixListener(new RgbColorPicker.OnTouchPixListener()
 		{
 			@Override public void onColorSelect(int color, float angle, float
 					scale)

@@ -210,6 +210,7 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 			public void onClick(View v) {
 				Intent i=new Intent();
 				i.putExtra("group", isGroup);
+				i.putExtra("address", address);
 				// TimerActivity gets the group name for a group and the device name otherwise. The
 				// group flag tells it which one it got.
 				if(isGroup){
@@ -904,6 +905,7 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 				if ("com.example.bluetooth.le.ACTION_CHAR_READED".equals(action)) {
 					String data = intent.getStringExtra("HexValue");
 					LogUtil.e("要保存的数据", data);
+					SharePersistent.savePerference(context, "device_data", data);
 				}
 
 			}

@@ -1,8 +1,10 @@
 package com.obletec.dream.ble.net;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.obletec.dream.ble.callback.NetExceptionInterface;
+import com.obletec.dream.ble.utils.SharePersistent;
 
 import java.util.ArrayList;
 
@@ -36,11 +38,13 @@ public class NetConnect {
 
     /**
      * Public, so callers can also build instances outside the singleton. The target address list
-     * holds one fixed IP, and the boolean passed to WifiConenction is always false here.
+     * holds one IP, the "wifi_host" setting or else WifiConenction.LOCALHOST, and the boolean
+     * passed to WifiConenction is always false here.
      */
     public NetConnect(Context context) {
         ips = new ArrayList<String>();
-        ips.add("192.168.2.3");
+        String host = SharePersistent.getPerference(context, "wifi_host");
+        ips.add(TextUtils.isEmpty(host) ? WifiConenction.LOCALHOST : host);
         wifiConenction = new WifiConenction(context, false, ips);
     }
 

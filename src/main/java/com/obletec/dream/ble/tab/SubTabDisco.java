@@ -29,7 +29,7 @@ import com.obletec.dream.ble.utils.Tool;
 import com.obletec.dream.ble.view.BlackWiteSelectView;
 import com.obletec.dream.ble.view.CircleImage;
 import com.obletec.dream.ble.view.ColorTextView;
-import com.obletec.dream.ble.view.MyColorPickerImageView4RGB;
+import com.obletec.dream.ble.view.RgbColorPicker;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -296,13 +296,13 @@ public class SubTabDisco extends SubTabView {
         dialogBuilder.setDialogBackgroundColor(0xffd3fbff);
 
         View view = dialogBuilder.getContentView();
-        MyColorPickerImageView4RGB picker = (MyColorPickerImageView4RGB) view.findViewById(R.id.MyColorPickerImageView4RGB01);
+        RgbColorPicker picker = (RgbColorPicker) view.findViewById(R.id.MyColorPickerImageView4RGB01);
         final BlackWiteSelectView bwPicker = (BlackWiteSelectView) view.findViewById(R.id.blackWiteSelectView);
         final TextView colorSelTV = (TextView) view.findViewById(R.id.textView_select);
         final TextView tvR = (TextView) view.findViewById(R.id.textViewR);
         final TextView tvG = (TextView) view.findViewById(R.id.textViewG);
         final TextView tvB = (TextView) view.findViewById(R.id.textViewB);
-        picker.setOnTouchPixListener(new MyColorPickerImageView4RGB.OnTouchPixListener() {
+        picker.setOnTouchPixListener(new RgbColorPicker.OnTouchPixListener() {
 
             @Override
             public void onColorSelect(int color, float angle, float scale) {

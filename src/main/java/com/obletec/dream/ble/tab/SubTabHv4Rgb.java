@@ -9,7 +9,7 @@ import com.obletec.dream.ble.task.GCD;
 import com.obletec.dream.ble.utils.Tool;
 import com.obletec.dream.ble.view.BlackWiteSelectView;
 import com.obletec.dream.ble.view.ColorTextView;
-import com.obletec.dream.ble.view.MyColorPickerImageView4RGB;
+import com.obletec.dream.ble.view.RgbColorPicker;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class SubTabHv4Rgb extends SubTabView {
 
-    private MyColorPickerImageView4RGB imageViewPicker;
+    private RgbColorPicker imageViewPicker;
     private BlackWiteSelectView blackWiteSelectView;
     private BlackWiteSelectView coolWarnSelectView;
     private ArrayList<ColorTextView> colorViews;
@@ -37,14 +37,14 @@ public class SubTabHv4Rgb extends SubTabView {
     @Override
     public void initView() {
         mContentView = View.inflate(mActivity, R.layout.tab_hv_rgb, null);
-        imageViewPicker = (MyColorPickerImageView4RGB) mContentView.findViewById(R.id.imageViewPicker);
+        imageViewPicker = (RgbColorPicker) mContentView.findViewById(R.id.imageViewPicker);
         blackWiteSelectView = (BlackWiteSelectView) mContentView.findViewById(R.id.blackWiteSelectView);
         mContentView.findViewById(R.id.coolSelectView).setVisibility(View.GONE);
         coolWarnSelectView = (BlackWiteSelectView) mContentView.findViewById(R.id.WarnSelectView);
 
         // Each touch sends the colour at once and again 200 ms later, so the last touch still
         // reaches the device even if the first send was dropped by the 50 ms throttle.
-        imageViewPicker.setOnTouchPixListener(new MyColorPickerImageView4RGB.OnTouchPixListener() {
+        imageViewPicker.setOnTouchPixListener(new RgbColorPicker.OnTouchPixListener() {
             @Override
             public void onColorSelect(int color, float angle, float scale) {
                 colors = Tool.getRGB(color);

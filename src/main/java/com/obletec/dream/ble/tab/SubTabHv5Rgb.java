@@ -10,7 +10,7 @@ import com.obletec.dream.ble.task.GCD;
 import com.obletec.dream.ble.utils.Tool;
 import com.obletec.dream.ble.view.BlackWiteSelectView;
 import com.obletec.dream.ble.view.ColorTextView;
-import com.obletec.dream.ble.view.MyColorPickerImageView4RGB;
+import com.obletec.dream.ble.view.RgbColorPicker;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * own device channel.
  */
 public class SubTabHv5Rgb extends SubTabView {
-    private MyColorPickerImageView4RGB imageViewPicker;
+    private RgbColorPicker imageViewPicker;
     private BlackWiteSelectView blackWiteSelectView;
     private BlackWiteSelectView coolSelectView;
     private BlackWiteSelectView warnSelectView;
@@ -43,12 +43,12 @@ public class SubTabHv5Rgb extends SubTabView {
         mActivity.setHvBrightness(255);
         mActivity.setHvOpenClose(1);
         mContentView = View.inflate(mActivity, R.layout.tab_hv_rgb, null);
-        imageViewPicker = (MyColorPickerImageView4RGB)mContentView.findViewById(R.id.imageViewPicker);
+        imageViewPicker = (RgbColorPicker)mContentView.findViewById(R.id.imageViewPicker);
         blackWiteSelectView = (BlackWiteSelectView)mContentView.findViewById(R.id.blackWiteSelectView);
         coolSelectView = (BlackWiteSelectView)mContentView.findViewById(R.id.coolSelectView);
         warnSelectView = (BlackWiteSelectView)mContentView.findViewById(R.id.WarnSelectView);
 
-        imageViewPicker.setOnTouchPixListener(new MyColorPickerImageView4RGB.OnTouchPixListener() {
+        imageViewPicker.setOnTouchPixListener(new RgbColorPicker.OnTouchPixListener() {
             @Override
             public void onColorSelect(int color, float angle, float scale) {
                 colors = Tool.getRGB(color);

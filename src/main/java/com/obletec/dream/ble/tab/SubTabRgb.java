@@ -19,7 +19,7 @@ import com.obletec.dream.ble.utils.SharePersistent;
 import com.obletec.dream.ble.utils.Tool;
 import com.obletec.dream.ble.view.BlackWiteSelectView;
 import com.obletec.dream.ble.view.ColorTextView;
-import com.obletec.dream.ble.view.MyColorPickerImageView4RGB;
+import com.obletec.dream.ble.view.RgbColorPicker;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Rgb模式（自定义颜色)
  */
 public class SubTabRgb extends SubTabView {
-    private MyColorPickerImageView4RGB imageViewPicker;
+    private RgbColorPicker imageViewPicker;
     private BlackWiteSelectView blackWiteSelectView;
     private int[] colors;
     private int brightness;
@@ -60,12 +60,12 @@ public class SubTabRgb extends SubTabView {
     @Override
     public void initView() {
         this.mContentView = View.inflate(this.mActivity, R.layout.tab_rgb, null);
-        imageViewPicker = (MyColorPickerImageView4RGB) mContentView
+        imageViewPicker = (RgbColorPicker) mContentView
                 .findViewById(R.id.imageViewPicker);
         blackWiteSelectView = (BlackWiteSelectView) mContentView
                 .findViewById(R.id.blackWiteSelectView);
 
-        imageViewPicker.setOnTouchPixListener(new MyColorPickerImageView4RGB.OnTouchPixListener() {
+        imageViewPicker.setOnTouchPixListener(new RgbColorPicker.OnTouchPixListener() {
 
             public void onColorSelect(int color, float angle, float scale) {
                 colors = Tool.getRGB(color);
@@ -246,13 +246,13 @@ public class SubTabRgb extends SubTabView {
         dialogBuilder.setCustomView(R.layout.color_selector_layout, mActivity, h);
         dialogBuilder.setDialogBackgroundColor(0xFFD3FBFF);
         View view = dialogBuilder.getContentView();
-        MyColorPickerImageView4RGB picker = (MyColorPickerImageView4RGB) view.findViewById(R.id.MyColorPickerImageView4RGB01);
+        RgbColorPicker picker = (RgbColorPicker) view.findViewById(R.id.MyColorPickerImageView4RGB01);
         final BlackWiteSelectView bwPicker = (BlackWiteSelectView) view.findViewById(R.id.blackWiteSelectView);
         final TextView colorSelTV = (TextView) view.findViewById(R.id.textView_select);
         final TextView tvR = (TextView) view.findViewById(R.id.textViewR);
         final TextView tvG = (TextView) view.findViewById(R.id.textViewG);
         final TextView tvB = (TextView) view.findViewById(R.id.textViewB);
-        picker.setOnTouchPixListener(new MyColorPickerImageView4RGB.OnTouchPixListener() {
+        picker.setOnTouchPixListener(new RgbColorPicker.OnTouchPixListener() {
 
             @Override
             public void onColorSelect(final int color, float angle, float scale) {
