@@ -43,14 +43,23 @@ public class AppHost {
     }
 
     /** Starts the launcher, lets the lights answer its scan and connect. */
-    @SuppressWarnings("unchecked")
     public Activity startLauncher() throws Exception {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        launcher = Robolectric.buildActivity(type, intent).setup();
-        idle();
+        launcher = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         answerScans();
         return launcher.get();
+    }
+
+    /** Starts the activity that {@code from} asked for last, as Android would. */
+    public static Activity startNext(Activity from) throws Exception {
+        return start(shadowOf(from).getNextStartedActivity()).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller;
     }
 
     public void answerScans() {
