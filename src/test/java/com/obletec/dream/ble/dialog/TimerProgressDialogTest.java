@@ -31,11 +31,14 @@ public class TimerProgressDialogTest {
         dialog.showDialog(RuntimeEnvironment.getApplication(), "t", "Wait", true, false, 3000, 1000, "light");
         assertEquals("Wait (3)", shadowOf(dialog).getMessage().toString());
 
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The first tick replaces the count; ticks come a second apart.
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(dialog).getMessage().toString().equals("Wait (3)") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("Wait (2)", shadowOf(dialog).getMessage().toString());
 
-        long end = System.currentTimeMillis() + 6000;
         while (got[0] == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
