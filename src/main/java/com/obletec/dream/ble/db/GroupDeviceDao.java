@@ -289,7 +289,7 @@ public class GroupDeviceDao {
         ContentValues values = new ContentValues();
         values.put("address", mac);
         values.put("devicename", name);
-        sdb.update("ble_history", values, "address =?", new String[]{mac});
+        sdb.update("ble_history", values, "address =? and devicename =?", new String[]{mac, name});
         sdb.close();
     }
     public boolean findReNameDevice(String mac, String name) {
