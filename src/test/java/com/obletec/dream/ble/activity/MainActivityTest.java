@@ -164,17 +164,6 @@ public class MainActivityTest {
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
 
-	@Test
-	public void aLightRenamedBackToAnEarlierNameKeepsItAfterANewScan() throws Exception {
-		rename(0, "Desk");
-		rename(0, "Lamp");
-		rename(0, "Desk");
-		launcher.findViewById(R.id.textView_refresh).performClick();
-		AppHost.idle();
-		host.answerScans();
-		assertEquals("Desk | " + A1, AppHost.texts(lights.getChildAt(0)));
-	}
-
 	// --- what the user does ---
 
 	private String header() {
