@@ -28,11 +28,11 @@ public class TimerProgressDialogTest {
         };
         TimerProgressDialog dialog = new TimerProgressDialog(RuntimeEnvironment.getApplication());
         dialog.setMsgHandler(handler, 42);
-        dialog.showDialog(RuntimeEnvironment.getApplication(), "t", "Wait", true, false, 3000, 1000, "light");
+        dialog.showDialog(RuntimeEnvironment.getApplication(), "t", "Wait", true, false, 6000, 2000, "light");
         assertEquals("Wait (3)", shadowOf(dialog).getMessage().toString());
 
-        // The first tick replaces the count; ticks come a second apart.
-        long end = System.currentTimeMillis() + 10000;
+        // The first tick replaces the count; ticks come two seconds apart.
+        long end = System.currentTimeMillis() + 15000;
         while (shadowOf(dialog).getMessage().toString().equals("Wait (3)") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
