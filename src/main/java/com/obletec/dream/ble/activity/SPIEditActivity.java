@@ -115,22 +115,15 @@ public class SPIEditActivity extends BaseProgressActivity implements
 		String data = SharePersistent.getPerference(this, "device_data");
 		if (data != null && !data.equals("")) {
 			ArrayList<String> result = Protocol.parseData(data, 2);
-			// Fields 11 to 14 of the stored device data are hex strings. A zero value leaves the
-			// current selection or text unchanged.
+			// Fields 11 to 14 of the stored device data are hex strings; the banner and RGB values
+			// count from 1, the list positions from 0. A zero value leaves the selection unchanged.
 			if (Integer.parseInt(result.get(11), 16) != 0)
-				modelAdapterBanner.setIndex(Integer.parseInt(result.get(11), 16));
+				modelAdapterBanner.setIndex(Integer.parseInt(result.get(11), 16) - 1);
 			if (Integer.parseInt(result.get(12), 16) != 0)
-				modelAdapterRGB.setIndex(Integer.parseInt(result.get(12), 16));
-			String pixH = "";
-			// The high and low bytes are joined as decimal text, not combined as high*256+low. A
-			// zero byte contributes an empty string, so a stored 0 high and 0 low leaves the field
-			// empty.
-			if (Integer.parseInt(result.get(13), 16) != 0)
-				pixH = Integer.parseInt(result.get(13), 16) + "";
-			String pixL = "";
-			if (Integer.parseInt(result.get(14), 16) != 0)
-				pixL = Integer.parseInt(result.get(14), 16) + "";
-			editPixNumb.setText(pixH + pixL);
+				modelAdapterRGB.setIndex(Integer.parseInt(result.get(12), 16) - 1);
+			// The high and low bytes combine as high*256+low; a stored 0 leaves the field empty.
+			int pix = Integer.parseInt(result.get(13), 16) * 256 + Integer.parseInt(result.get(14), 16);
+			editPixNumb.setText(pix != 0 ? String.valueOf(pix) : "");
 		}
 	}
 

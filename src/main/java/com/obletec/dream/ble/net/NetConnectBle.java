@@ -50,9 +50,12 @@ public class NetConnectBle {
         };
     }
 
+    /**
+     * Sends nothing for a null packet: createPackge's answer to null or empty data.
+     */
     private void sendPacket(byte[] packet) {
         BluetoothLeServiceSingle service = BluetoothLeServiceSingle.getInstance();
-        if (service != null) {
+        if (service != null && packet != null) {
             for (String address : addresses) {
                 service.writeData(address, packet);
             }

@@ -53,7 +53,7 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
 
     @Override
     public void onShow() {
-        // Fields 3..6 of the parsed data are read as decimal and field 7 as hex, so "device_data"
+        // Fields 3 and 4 of the parsed data are read as decimal and 5..7 as hex, so "device_data"
         // must parse into at least eight entries or get() throws.
         String data = SharePersistent.getPerference(mActivity, "device_data");
         if (null != data && !data.equals("")) {
@@ -73,18 +73,18 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
                 startBtn.setChecked(false);
             }
 
-            if (Integer.parseInt(result.get(5)) != 0) {
-                seekbarBrightness.setProgress(Integer.parseInt(result.get(5)));
-                tvBrigthness.setText(mActivity.getResources().getString(R.string.brightness_set, String.valueOf(Integer.parseInt(result.get(5)))));
+            if (Integer.parseInt(result.get(5), 16) != 0) {
+                seekbarBrightness.setProgress(Integer.parseInt(result.get(5), 16));
+                tvBrigthness.setText(mActivity.getResources().getString(R.string.brightness_set, String.valueOf(Integer.parseInt(result.get(5), 16))));
             } else {
                 seekbarBrightness.setProgress(0);
                 tvBrigthness.setText(mActivity.getResources().getString(R.string.brightness_set, "0"));
             }
 
 
-            if (Integer.parseInt(result.get(6)) != 0) {
-                seekbarSpeed.setProgress(Integer.parseInt(result.get(6)));
-                tvSpeed.setText(mActivity.getResources().getString(R.string.speed_set, "" + Integer.parseInt(result.get(6))));
+            if (Integer.parseInt(result.get(6), 16) != 0) {
+                seekbarSpeed.setProgress(Integer.parseInt(result.get(6), 16));
+                tvSpeed.setText(mActivity.getResources().getString(R.string.speed_set, "" + Integer.parseInt(result.get(6), 16)));
             } else {
                 seekbarSpeed.setProgress(0);
                 tvSpeed.setText(mActivity.getResources().getString(R.string.speed_set, "0"));
