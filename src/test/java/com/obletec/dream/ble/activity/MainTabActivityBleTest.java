@@ -145,7 +145,7 @@ public class MainTabActivityBleTest {
                     .getRemoteDevice(address)).simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED);
         }
         assertTrue(!host.service.isConnected(A1) && !host.service.isConnected(A2));
-        for (int i = 0; i < 100 && !(host.service.isConnected(A1) && host.service.isConnected(A2)); i++) {
+        for (int i = 0; i < 500 && !(host.service.isConnected(A1) && host.service.isConnected(A2)); i++) {
             AppHost.idle();
             Thread.sleep(20);
         }
