@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -71,7 +70,7 @@ public class SubTabCameraTest {
     /** The camera sees color; waits until the tab has handled the frame (it asks for the next). */
     private void see(int color) throws InterruptedException {
         camera.show(color);
-        for (long end = SystemClock.uptimeMillis() + 5000; !camera.wantsFrame() && SystemClock.uptimeMillis() < end; ) {
+        for (int i = 0; i < 250 && !camera.wantsFrame(); i++) {
             Thread.sleep(20);
             AppHost.idle();
         }

@@ -207,7 +207,7 @@ public class SubTabMusicTest {
      */
     private int[] awaitColour(int mark, int value) throws InterruptedException {
         List<byte[]> got = light.packets();
-        for (long end = SystemClock.uptimeMillis() + 5000; SystemClock.uptimeMillis() < end; Thread.sleep(50)) {
+        for (int i = 0; i < 100; i++, Thread.sleep(50)) {
             AppHost.idle();
             got = light.packets();
             for (byte[] p : got.subList(mark, got.size())) {
