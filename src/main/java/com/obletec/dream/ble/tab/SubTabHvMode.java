@@ -33,7 +33,7 @@ public class SubTabHvMode extends SubTabView {
      * Holds the device mode code parsed from the second field of the chosen entry, not the wheel
      * index; the prev and next buttons still treat it as a position.
      */
-    private int model = 35;
+    private int model = 1;
     private boolean bSendBright = true;
     public SubTabHvMode(MainTabActivity activity) {
         super(activity);
