@@ -1,0 +1,88 @@
+package com.obletec.dream.ble.tab;
+
+import static com.obletec.dream.ble.activity.MainTabActivityMenuTest.*;
+import static com.obletec.dream.ble.tab.SubTabCustomTest.*;
+import static org.junit.Assert.*;
+
+import android.media.AudioRecord;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.obletec.dream.ble.R;
+import com.obletec.dream.ble.activity.MainTabActivity;
+import com.obletec.dream.ble.stubs.StubBleLight;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubTabDiscoTest {
+
+    /** Amplitude of the samples the microphone gives. */
+    private static volatile short level;
+
+    @Before
+    public void microphone() {
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            @Override
+            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+                return new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                        for (int i = offset; i < offset + size; i++) {
+                            buffer[i] = (short) (i % 2 == 0 ? level : -level);
+                        }
+                        return size;
+                    }
+                };
+            }
+        });
+    }
+
+    @After
+    public void close() {
+        destroy();
+    }
+
+    @Test
+    public void microphoneLevelsDrivePickedColoursOnTheLight() throws Exception {
+        MainTabActivity screen = open("DREAM_RGB", "AA:BB:CC:00:06:21");
+        StubBleLight light = host.lights.get(0);
+        tab(screen, R.string.tab_disco);
+        View content = screen.findViewById(R.id.relativeLayout_content);
+        level = 10000;
+        waitForFrame(light, 0, null);
+        content.findViewWithTag("discoviewColor1").performLongClick();
+        pick(0.5f);
+        content.findViewWithTag("discoviewColor2").performLongClick();
+        pick(0.25f);
+        content.findViewById(R.id.checkBox_default).performClick();
+        content.findViewWithTag("discoviewColor6").performClick();
+        int from = light.packets().size();
+        waitForFrame(light, from, "7e07050380808000ef");
+        waitForFrame(light, from, "7e07050340404000ef");
+        level = 0;
+        waitForFrame(light, light.packets().size(), "7e07050300000000ef");
+    }
+
+    @Test
+    public void runWantsAPickedColourAndTheDefaultBoxUnticked() throws Exception {
+        MainTabActivity screen = open("DREAM_RGB", "AA:BB:CC:00:06:22");
+        tab(screen, R.string.tab_disco);
+        View content = screen.findViewById(R.id.relativeLayout_content);
+        content.findViewWithTag("discoviewColor6").performClick();
+        assertEquals(screen.getString(R.string.text_select_disco_color), ShadowToast.getTextOfLatestToast());
+        content.findViewWithTag("discoviewColor3").performLongClick();
+        pick(0.5f);
+        View box = content.findViewById(R.id.checkBox_default);
+        assertNull(box.getAnimation());
+        content.findViewWithTag("discoviewColor6").performClick();
+        assertNotNull(box.getAnimation());
+        assertTrue(((CheckBox) box).isChecked());
+    }
+}
