@@ -256,7 +256,7 @@ public class SceneManageActivity extends AppCompatActivity {
 		final EditText sceneName = (EditText) view.findViewById(R.id.scene_name_et);
 		sceneName.setText(mList.get(position).title);
 		seekBar = (SeekBar) view.findViewById(R.id.bri_seek);
-		seekBar.setProgress(mList.get(position).bri);
+		seekBar.setProgress((int) (mList.get(position).bri / 2.55));
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -286,7 +286,7 @@ public class SceneManageActivity extends AppCompatActivity {
 		ctSeek = (SeekBar) view.findViewById(R.id.ct_seek);
 		// In "w" mode the scene's colour field is used as the colour-temperature value rather than
 		// an RGB colour.
-		ctSeek.setProgress(mList.get(position).color);
+		ctSeek.setProgress((int) (mList.get(position).color / 2.55));
 		colorn = mList.get(position).color;
 		ctSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
