@@ -118,19 +118,14 @@ public class SPIEditActivity extends BaseProgressActivity implements
 			// Fields 11 to 14 of the stored device data are hex strings. A zero value leaves the
 			// current selection or text unchanged.
 			if (Integer.parseInt(result.get(11), 16) != 0)
-				modelAdapterBanner.setIndex(Integer.parseInt(result.get(11), 16));
+				modelAdapterBanner.setIndex(Integer.parseInt(result.get(11), 16) - 1);
 			if (Integer.parseInt(result.get(12), 16) != 0)
-				modelAdapterRGB.setIndex(Integer.parseInt(result.get(12), 16));
-			String pixH = "";
-			// The high and low bytes are joined as decimal text, not combined as high*256+low. A
-			// zero byte contributes an empty string, so a stored 0 high and 0 low leaves the field
-			// empty.
-			if (Integer.parseInt(result.get(13), 16) != 0)
-				pixH = Integer.parseInt(result.get(13), 16) + "";
-			String pixL = "";
-			if (Integer.parseInt(result.get(14), 16) != 0)
-				pixL = Integer.parseInt(result.get(14), 16) + "";
-			editPixNumb.setText(pixH + pixL);
+				modelAdapterRGB.setIndex(Integer.parseInt(result.get(12), 16) - 1);
+			// The banner and RGB values are one-based like loadLightBanner's; the pixel count is
+			// high*256+low.
+			int pix = Integer.parseInt(result.get(13), 16) * 256 + Integer.parseInt(result.get(14), 16);
+			if (pix != 0)
+				editPixNumb.setText(pix + "");
 		}
 	}
 
@@ -282,6 +277,7 @@ public class SPIEditActivity extends BaseProgressActivity implements
 		pixBean.setBannerType(Integer.parseInt(bannerType.getValue()));
 		pixBean.setPixNumber(pixNumber);
 		pixBean.setRgbIndex(Integer.parseInt(rgb.getValue()));
+		SharePersistent.setObjectValue(this, bannerType.getValue(), pixBean);
 	}
 
 	/**
