@@ -112,14 +112,14 @@ public class CustomModeView {
 		});
 		tvSpeed.setText(speed + "");
 		tvName.setText(modeName);
-		// Styles 0, 1 and 2 map to jumping, gradient and strobe. Any other value leaves the style
-		// text as inflated.
+		// Styles 0, 1 and 2 map to gradient, jumping and strobe, as CustomModeActivity saves them.
+		// Any other value leaves the style text as inflated.
 		switch (style) {
 			case 0:
-				tvStyle.setText(context.getString(R.string.text_jumping));
+				tvStyle.setText(context.getString(R.string.text_gradent));
 				break;
 			case 1:
-				tvStyle.setText(context.getString(R.string.text_gradent));
+				tvStyle.setText(context.getString(R.string.text_jumping));
 				break;
 			case 2:
 				tvStyle.setText(context.getString(R.string.text_strobe));

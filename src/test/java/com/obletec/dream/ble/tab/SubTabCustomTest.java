@@ -57,6 +57,8 @@ public class SubTabCustomTest {
         save(screen, mode);
         assertEquals(2, stored(screen).size());
         assertEquals(60, stored(screen).get(1).getSpeed());
+        TextView style = (TextView) rows(screen).getChildAt(1).findViewById(R.id.textView_mode_type);
+        assertEquals(screen.getString(R.string.text_jumping), style.getText().toString());
 
         int from = light.packets().size();
         click(screen, 1, R.id.button_send);
