@@ -12,13 +12,10 @@ import com.obletec.dream.ble.R;
 import com.obletec.dream.ble.activity.MainTabActivity;
 import com.obletec.dream.ble.stubs.StubBleLight;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubTabDiscoTest {
