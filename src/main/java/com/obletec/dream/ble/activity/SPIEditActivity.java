@@ -121,9 +121,10 @@ public class SPIEditActivity extends BaseProgressActivity implements
 				modelAdapterBanner.setIndex(Integer.parseInt(result.get(11), 16) - 1);
 			if (Integer.parseInt(result.get(12), 16) != 0)
 				modelAdapterRGB.setIndex(Integer.parseInt(result.get(12), 16) - 1);
-			// The high and low bytes combine as high*256+low; a stored 0 leaves the field empty.
+			// The high and low bytes combine as high*256+low; a stored 0 leaves the field as it is.
 			int pix = Integer.parseInt(result.get(13), 16) * 256 + Integer.parseInt(result.get(14), 16);
-			editPixNumb.setText(pix != 0 ? String.valueOf(pix) : "");
+			if (pix != 0)
+				editPixNumb.setText(pix + "");
 		}
 	}
 
@@ -275,6 +276,7 @@ public class SPIEditActivity extends BaseProgressActivity implements
 		pixBean.setBannerType(Integer.parseInt(bannerType.getValue()));
 		pixBean.setPixNumber(pixNumber);
 		pixBean.setRgbIndex(Integer.parseInt(rgb.getValue()));
+		SharePersistent.setObjectValue(this, bannerType.getValue(), pixBean);
 	}
 
 	/**
