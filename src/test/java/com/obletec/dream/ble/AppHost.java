@@ -73,6 +73,17 @@ public class AppHost {
         idle();
     }
 
+    /** Taps the control screen's tab with that label, as the user does. */
+    public static void clickTab(Activity screen, int label) {
+        ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.linearLayout_tab);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (texts(tabs.getChildAt(i)).equals(screen.getString(label))) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -49,17 +49,6 @@ public class MainTabActivityMenuTest {
         AppHost.idle();
     }
 
-    public static void tab(Activity screen, int label) {
-        ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.linearLayout_tab);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            TextView text = (TextView) tabs.getChildAt(i).findViewById(R.id.textView_item);
-            if (text.getText().toString().equals(screen.getString(label))) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        AppHost.idle();
-    }
-
     static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -96,7 +85,7 @@ public class MainTabActivityMenuTest {
         MainTabActivity main = open("DREAM_RGB", "AA:BB:CC:00:06:13");
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-        tab(main, R.string.tab_disco);
+        AppHost.clickTab(main, R.string.tab_disco);
         pressBack(main);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCameraImage).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -114,12 +103,12 @@ public class MainTabActivityMenuTest {
         String[] names = {"DREAM_SPI", "DREAM_HV3", "DREAM_HV4", "DREAM_HV5", "DREAM_RGB"};
         for (int i = 0; i < names.length; i++) {
             MainTabActivity main = open(names[i], "AA:BB:CC:00:06:2" + i);
-            tab(main, R.string.tab_disco);
+            AppHost.clickTab(main, R.string.tab_disco);
             pressBack(main);
             Dialog options = ShadowDialog.getLatestDialog();
             assertTrue(names[i], options.isShowing() && !main.isFinishing());
             options.findViewById(R.id.btnCancel).performClick();
-            tab(main, R.string.tab_rgb);
+            AppHost.clickTab(main, R.string.tab_rgb);
             pressBack(main);
             assertTrue(names[i], main.isFinishing());
             destroy();

@@ -54,13 +54,7 @@ class ControlScreen {
 
     /** Clicks the tab indicator labelled {@code label} and returns the content shown. */
     View tab(int label) {
-        ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.linearLayout_tab);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            View tab = tabs.getChildAt(i);
-            if (((TextView) tab.findViewById(R.id.textView_item)).getText().toString().equals(screen.getString(label))) {
-                tab.performClick();
-            }
-        }
+        AppHost.clickTab(screen, label);
         pause(20);
         return screen.findViewById(R.id.relativeLayout_content);
     }

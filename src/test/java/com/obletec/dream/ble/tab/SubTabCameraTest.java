@@ -46,7 +46,7 @@ public class SubTabCameraTest {
         ListView list = (ListView) launcher.findViewById(R.id.listView_devices);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         screen = AppHost.startNext(launcher);
-        clickTab(R.string.tab_camera);
+        AppHost.clickTab(screen, R.string.tab_camera);
         // the preview's surface comes up, as the window system makes it
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
@@ -55,16 +55,6 @@ public class SubTabCameraTest {
         holder.emitSurfaceChanged(PixelFormat.RGBX_8888, 320, 240);
         AppHost.idle();
         camera = StubCamera.latest();
-    }
-
-    private void clickTab(int name) {
-        ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.linearLayout_tab);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (AppHost.texts(tabs.getChildAt(i)).equals(screen.getString(name))) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        AppHost.idle();
     }
 
     /** The camera sees color; waits until the tab has handled the frame (it asks for the next). */
@@ -149,7 +139,7 @@ public class SubTabCameraTest {
     @Test
     public void leavingTheTabStopsAndClosesTheCamera() throws Exception {
         see(RED);
-        clickTab(R.string.tab_rgb);
+        AppHost.clickTab(screen, R.string.tab_rgb);
         assertFalse(camera.isPreviewing());
         assertTrue(camera.isReleased());
         assertFalse(camera.wantsFrame());

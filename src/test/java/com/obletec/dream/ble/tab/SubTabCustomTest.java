@@ -32,7 +32,7 @@ public class SubTabCustomTest {
     public void modesAreAddedEditedSentDeletedAndKept() throws Exception {
         MainTabActivity screen = open("DREAM_RGB", "AA:BB:CC:00:06:01");
         StubBleLight light = host.lights.get(0);
-        tab(screen, R.string.tab_customs);
+        AppHost.clickTab(screen, R.string.tab_customs);
         Activity mode = add(screen, "Alpha");
         mode.findViewById(R.id.colorBlock3).performLongClick();
         mode.findViewById(R.id.colorBlock5).performClick();
@@ -65,7 +65,7 @@ public class SubTabCustomTest {
         assertEquals(1, rows(screen).getChildCount());
         screen.finish();
         MainTabActivity again = reopen();
-        tab(again, R.string.tab_customs);
+        AppHost.clickTab(again, R.string.tab_customs);
         assertEquals(1, rows(again).getChildCount());
         assertEquals("Alpha", ((TextView) rows(again).getChildAt(0).findViewById(R.id.textView_mode_name)).getText().toString());
     }
@@ -73,7 +73,7 @@ public class SubTabCustomTest {
     @Test
     public void anEmptyNameOrOneColourKeepsTheEditorOpenAndBackAddsNothing() throws Exception {
         MainTabActivity screen = open("DREAM_RGB", "AA:BB:CC:00:06:02");
-        tab(screen, R.string.tab_customs);
+        AppHost.clickTab(screen, R.string.tab_customs);
         Activity mode = add(screen, " ");
         mode.findViewById(R.id.button_save).performClick();
         assertNotNull(mode.findViewById(R.id.editText_modename).getAnimation());

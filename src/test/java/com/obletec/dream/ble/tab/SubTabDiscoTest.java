@@ -8,6 +8,7 @@ import android.media.AudioRecord;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.obletec.dream.ble.AppHost;
 import com.obletec.dream.ble.R;
 import com.obletec.dream.ble.activity.MainTabActivity;
 import com.obletec.dream.ble.stubs.StubBleLight;
@@ -50,7 +51,7 @@ public class SubTabDiscoTest {
     public void microphoneLevelsDrivePickedColoursOnTheLight() throws Exception {
         MainTabActivity screen = open("DREAM_RGB", "AA:BB:CC:00:06:21");
         StubBleLight light = host.lights.get(0);
-        tab(screen, R.string.tab_disco);
+        AppHost.clickTab(screen, R.string.tab_disco);
         View content = screen.findViewById(R.id.relativeLayout_content);
         level = 10000;
         waitForFrame(light, 0, null);
@@ -70,7 +71,7 @@ public class SubTabDiscoTest {
     @Test
     public void runWantsAPickedColourAndTheDefaultBoxUnticked() throws Exception {
         MainTabActivity screen = open("DREAM_RGB", "AA:BB:CC:00:06:22");
-        tab(screen, R.string.tab_disco);
+        AppHost.clickTab(screen, R.string.tab_disco);
         View content = screen.findViewById(R.id.relativeLayout_content);
         content.findViewWithTag("discoviewColor6").performClick();
         assertEquals(screen.getString(R.string.text_select_disco_color), ShadowToast.getTextOfLatestToast());

@@ -87,24 +87,14 @@ public class SubTabMusicTest {
         ListView list = (ListView) launcher.findViewById(R.id.listView_devices);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         screen = AppHost.startNext(launcher);
-        clickTab(R.string.tab_music);
+        AppHost.clickTab(screen, R.string.tab_music);
     }
 
     @After
     public void leave() {
         // switching tab stops the tab's progress threads; finishing ends its sender
-        clickTab(R.string.tab_rgb);
+        AppHost.clickTab(screen, R.string.tab_rgb);
         screen.finish();
-    }
-
-    private void clickTab(int name) {
-        ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.linearLayout_tab);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (AppHost.texts(tabs.getChildAt(i)).equals(screen.getString(name))) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        AppHost.idle();
     }
 
     private void click(int id) {
