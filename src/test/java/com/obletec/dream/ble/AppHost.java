@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obletec.dream.ble.service.BluetoothLeServiceSingle;
@@ -47,6 +48,13 @@ public class AppHost {
         launcher = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         answerScans();
         return launcher.get();
+    }
+
+    /** Taps a light's row in the launcher, which asks for its control screen. */
+    public void tapLight(int row) {
+        ListView list = (ListView) launcher.get().findViewById(R.id.listView_devices);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
     }
 
     /** Starts the activity that {@code from} asked for last, as Android would. */

@@ -44,8 +44,8 @@ public class MainTabActivityBleTest {
     @Test
     public void powerButtonSendsCloseThenOpenOrFlipsTheHvPowerByte() throws Exception {
         AppHost host = new AppHost("DREAM_RGB", A1, "DREAM_HV4", A2);
-        Activity launcher = host.startLauncher();
-        MainTabActivity plain = openRow(launcher, 0);
+        host.startLauncher();
+        MainTabActivity plain = openRow(host, 0);
         int before = host.lights.get(0).packets().size();
         clickPower(plain);
         clickPower(plain);
@@ -54,7 +54,7 @@ public class MainTabActivityBleTest {
         plain.finish();
         AppHost.idle();
 
-        MainTabActivity hv = openRow(launcher, 1);
+        MainTabActivity hv = openRow(host, 1);
         before = host.lights.get(1).packets().size();
         clickPower(hv);
         clickPower(hv);
@@ -106,7 +106,7 @@ public class MainTabActivityBleTest {
     @Test
     public void theFirstLightsReadFillsTheSpiTabAndTheSpiSettings() throws Exception {
         AppHost host = new AppHost("DREAM_SPI", A1, "DREAM_SPI", A2);
-        Activity launcher = host.startLauncher();
+        host.startLauncher();
         // What the light holds, sent to it as the screens send it: on, started, brightness 50,
         // speed 30, mode 0x0B; banner 2, RGB order 3, 300 pixels.
         DeviceInfo held = new DeviceInfo();
@@ -114,7 +114,7 @@ public class MainTabActivityBleTest {
         held.parameters = new byte[]{2, 3, 1, 44};
         NetConnectBle.getInstanceByGroup(new String[]{A1}).sendControl(held);
         NetConnectBle.getInstanceByGroup(new String[]{A1}).configSPI(held);
-        MainTabActivity screen = openRow(launcher, 0);
+        MainTabActivity screen = openRow(host, 0);
         assertEquals("0E1200" + "0101321E0B000000" + "0203012C" + "0000000000",
                 SharePersistent.getPerference(screen, "device_data"));
 
@@ -156,10 +156,9 @@ public class MainTabActivityBleTest {
         assertPackets(host.lights.get(1), before2, frame(0x7e, 7, 5, 3, 1, 2, 3, 0, 0xef));
     }
 
-    private static MainTabActivity openRow(Activity launcher, int row) throws Exception {
-        ListView list = (ListView) launcher.findViewById(R.id.listView_devices);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        return (MainTabActivity) AppHost.startNext(launcher);
+    private static MainTabActivity openRow(AppHost host, int row) throws Exception {
+        host.tapLight(row);
+        return (MainTabActivity) AppHost.startNext(host.launcher.get());
     }
 
     /** Makes a group of every light in range as the launcher does, then opens it. */

@@ -36,8 +36,7 @@ public class MainTabActivityMenuTest {
 
     public static MainTabActivity reopen() throws Exception {
         Activity launcher = host.launcher.get();
-        ListView list = (ListView) launcher.findViewById(R.id.listView_devices);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        host.tapLight(0);
         screen = AppHost.start(shadowOf(launcher).getNextStartedActivity());
         return (MainTabActivity) screen.get();
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.widget.ListView;
 
 import com.obletec.dream.ble.AppHost;
 import com.obletec.dream.ble.R;
@@ -47,8 +46,7 @@ public class SPIEditActivityWifiTest {
         AppHost host = new AppHost("DREAM_SPI", "AA:BB:CC:00:00:01");
         SharePersistent.savePerference(host.app, "wifi_host", "127.0.0.1");
         Activity launcher = host.startLauncher();
-        ListView list = (ListView) launcher.findViewById(R.id.listView_devices);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        host.tapLight(0);
         Activity screen = AppHost.startNext(launcher);
         screen.findViewById(R.id.imageButton_back).performClick();
         shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.re_layout1).performClick();

@@ -86,8 +86,7 @@ public class TimerActivityTest {
     public void onAndOffTimesSavedReachTheLight() throws Exception {
         AppHost host = new AppHost("DREAM_RGB", A);
         Activity launcher = host.startLauncher();
-        ListView list = (ListView) launcher.findViewById(R.id.listView_devices);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        host.tapLight(0);
         Activity screen = AppHost.startNext(launcher);
         StubBleLight light = host.lights.get(0);
         int sent = light.packets().size();

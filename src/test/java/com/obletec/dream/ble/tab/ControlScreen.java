@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obletec.dream.ble.AppHost;
@@ -44,9 +43,7 @@ class ControlScreen {
 
     /** Taps a light's row in the launcher and starts the control screen it asks for. */
     void open(int row) throws Exception {
-        ListView list = (ListView) launcher.findViewById(R.id.listView_devices);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        AppHost.idle();
+        host.tapLight(row);
         screen = (MainTabActivity) AppHost.startNext(launcher);
         light = host.lights.get(row);
         mark();

@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.obletec.dream.ble.AppHost;
 import com.obletec.dream.ble.R;
@@ -43,8 +42,7 @@ public class SubTabCameraTest {
         AppHost host = new AppHost("DREAM_RGB", "AA:BB:CC:00:00:01");
         light = host.lights.get(0);
         Activity launcher = host.startLauncher();
-        ListView list = (ListView) launcher.findViewById(R.id.listView_devices);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        host.tapLight(0);
         screen = AppHost.startNext(launcher);
         AppHost.clickTab(screen, R.string.tab_camera);
         // the preview's surface comes up, as the window system makes it

@@ -84,8 +84,7 @@ public class SubTabMusicTest {
         AppHost host = new AppHost("DREAM_RGB", "AA:BB:CC:00:00:01");
         light = host.lights.get(0);
         Activity launcher = host.startLauncher();
-        ListView list = (ListView) launcher.findViewById(R.id.listView_devices);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        host.tapLight(0);
         screen = AppHost.startNext(launcher);
         AppHost.clickTab(screen, R.string.tab_music);
     }
