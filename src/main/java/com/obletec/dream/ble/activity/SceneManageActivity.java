@@ -262,10 +262,9 @@ public class SceneManageActivity extends AppCompatActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				newPro = progress;
 				briTv.setText(getString(R.string.bri_colon, newPro + "%"));
-				// Live preview sends the raw 0-100 progress, while the ct slider and the delayed
-				// send scale by 2.55. A repeat send 200 ms after release makes sure the final
-				// value reaches the device.
-				sendMsg.setRgb(ctSeek.getProgress(), 0,progress);
+				// Live preview scales both bars by 2.55, as the ct slider does. A repeat send
+				// 200 ms after release makes sure the final value reaches the device.
+				sendMsg.setRgb((int) (ctSeek.getProgress() * 2.55), 0, (int) (progress * 2.55));
 			}
 
 			@Override
@@ -278,7 +277,7 @@ public class SceneManageActivity extends AppCompatActivity {
 				GCD.dispatch_after(200, new GCD.Block() {
 					@Override
 					public void IBuild() {
-						sendMsg.setRgb(ctSeek.getProgress(), 0,seekBar.getProgress());
+						sendMsg.setRgb((int) (ctSeek.getProgress() * 2.55), 0, (int) (seekBar.getProgress() * 2.55));
 					}
 				});
 			}

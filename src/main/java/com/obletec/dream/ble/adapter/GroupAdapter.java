@@ -427,13 +427,13 @@ public class GroupAdapter extends BaseExpandableListAdapter {
      * @param Type  String 设备类型
      */
     public void deleteGroup(String gName, String Type) {
-        // The header is found by the text "gName,Type"; only the first header containing it is
+        // The header is found by its whole text "gName,Type"; only the first equal header is
         // removed.
         if ((Type != null) && (gName != null) && (!"".equals(Type)) && (!"".equals(gName))) {
             String temp = gName + "," + Type;
             if (groupHeader != null) {
                 for (String item : groupHeader) {
-                    if (item.contains(temp)) {
+                    if (item.equals(temp)) {
                         groupHeader.remove(item);
                         // Removes the name from groupName by value, which drops the first equal
                         // name, not necessarily the one at the removed header's index.

@@ -161,7 +161,9 @@ public class BluetoothLeServiceSingle extends Service {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             if (scanned.add(device.getAddress())) {
-                broadcastUpdate(new Intent(ACTION_SCAN_DEVICE).putExtra("name", device.getName()), device.getAddress());
+                // A device that advertises no name enters the app with an empty one.
+                String name = device.getName() == null ? "" : device.getName();
+                broadcastUpdate(new Intent(ACTION_SCAN_DEVICE).putExtra("name", name), device.getAddress());
             }
         }
     };

@@ -103,7 +103,7 @@ public class SubTabHvMode extends SubTabView {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // A speed of 0 is never sent; it is raised to 1 both on the device and in the
-                // label. The release handler below sends the raw progress, though.
+                // label, and by the release handler below.
                 if (progress == 0) {
                     mActivity.setHvSpeed(1);
                     tvSpeed.setText(mActivity.getResources().getString(R.string.speed_set,"1"));
@@ -120,7 +120,7 @@ public class SubTabHvMode extends SubTabView {
             public boolean onTouch(View v, MotionEvent event) {
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    mActivity.setHvSpeed(seekbarSpeed.getProgress());
+                    mActivity.setHvSpeed(Math.max(1, seekbarSpeed.getProgress()));
                     mActivity.saveSpeed();
                     mActivity.ivOnOff.setBackground(mActivity.getResources().getDrawable(R.drawable.power_switch_on));
                 }

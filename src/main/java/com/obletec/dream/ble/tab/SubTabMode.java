@@ -108,7 +108,7 @@ public class SubTabMode extends SubTabView {
                 GCD.dispatch_after(200, new GCD.Block() {
                     @Override
                     public void IBuild() {
-                        mActivity.setSpeed(seekBar.getProgress());
+                        mActivity.setSpeed(Math.max(1, seekBar.getProgress()));
                     }
                 });
             }
@@ -133,7 +133,7 @@ public class SubTabMode extends SubTabView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    mActivity.setSpeed(seekbarSpeed.getProgress());
+                    mActivity.setSpeed(Math.max(1, seekbarSpeed.getProgress()));
                     mActivity.saveSpeed();
                 }
                 return false;

@@ -211,8 +211,7 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 if (progress == 0) {
-                    // Progress 0 is shown as speed 1, but ACTION_UP still sends the raw 0 through
-                    // setSpeed.
+                    // Progress 0 is shown as speed 1, and ACTION_UP sends it as 1.
                     tvSpeed.setText(mActivity.getResources().getString(R.string.speed_set, "1"));
                 } else
                     tvSpeed.setText(mActivity.getResources().getString(R.string.speed_set, "" + progress));
@@ -226,7 +225,7 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    mActivity.setSpeed(seekbarSpeed.getProgress());
+                    mActivity.setSpeed(Math.max(1, seekbarSpeed.getProgress()));
                 }
                 return false;
             }

@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -129,16 +130,38 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aLightThatAdvertisesNoNameIsListedAsUnknownAndOpensItsControlScreen() throws Exception {
+		StubBleLight nameless = StubBleLight.install(launcher, null, "AA:BB:CC:00:00:04");
+		nameless.answerScan();
+		AppHost.idle();
+		nameless.connectPending();
+		AppHost.idle();
+		assertEquals("Lights | 4/4 | Refresh", header());
+		assertEquals(launcher.getString(R.string.text_unknow_device) + " | AA:BB:CC:00:00:04",
+				AppHost.texts(lights.getAdapter().getView(3, null, lights)));
+		host.tapLight(3);
+		Activity screen = AppHost.startNext(launcher);
+		assertEquals("", screen.getIntent().getStringExtra("type"));
+		screen.findViewById(R.id.imageButton_power).performClick();
+		AppHost.idle();
+		assertArrayEquals(OFF, last(nameless));
+	}
+
+	@Test
 	public void deletingAGroupRemovesItAndItsMembers() throws Exception {
+		createGroup("Hall", 0);
+		createGroup("all", 0);
 		createGroup("Strip", 1);
 		addToGroup(2, "Strip");
-		assertEquals("Strip | SPI light strip | 1/1 | DREAM_SPI | " + A3, AppHost.texts(groups));
-		groups.getChildAt(0).performLongClick();
-		AppHost.idle();
-		clickPositive();
-		assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
+		addToGroup(0, "Hall");
+		String hall = "Hall | RGB light | 1/1 | DREAM_RGB | " + A1;
+		assertEquals(hall + " | all | RGB light | 0/0 | Strip | SPI light strip | 1/1 | DREAM_SPI | " + A3, AppHost.texts(groups));
+		deleteGroup(2);
+		assertEquals(hall + " | Strip | SPI light strip | 1/1 | DREAM_SPI | " + A3, AppHost.texts(groups));
+		deleteGroup(2);
+		assertEquals(hall, AppHost.texts(groups));
 		GroupDeviceDao dao = new GroupDeviceDao(launcher);
-		assertNull(dao.getAllGroups());
+		assertEquals(Arrays.asList("Hall,DREAM_RGB"), dao.getAllGroups());
 		assertNull(dao.getGroupDevice("Strip", "DREAM_SPI", A3));
 	}
 
@@ -199,6 +222,12 @@ public class MainActivityTest {
 			}
 		}
 		AppHost.idle();
+	}
+
+	private void deleteGroup(int row) {
+		groups.getChildAt(row).performLongClick();
+		AppHost.idle();
+		clickPositive();
 	}
 
 	private void rename(int light, String name) {

@@ -61,6 +61,8 @@ public class ModeTabsTest {
         modes(s, tab, R.array.rgb_mode, mode(129), mode(128), mode(130));
         assertArrayEquals(nine(1, slide(tab, R.id.seekBar_brightness, 0.3)), s.last());
         assertArrayEquals(nine(2, slide(tab, R.id.seekBar_speed, 0.6)), s.last());
+        slide(tab, R.id.seekBar_speed, 0);
+        assertArrayEquals("the lowest speed is sent as 1", nine(2, 1), s.last());
 
         s.open(1);
         tab = s.tab(R.string.tab_mode);
@@ -69,6 +71,8 @@ public class ModeTabsTest {
         int b = slide(tab, R.id.seekBar_brightness, 0.3);
         assertArrayEquals(hv(1, b, 0, 3, 0, 0, 0, 0, 0), s.last());
         assertArrayEquals(hv(1, b, slide(tab, R.id.seekBar_speed, 0.6), 3, 0, 0, 0, 0, 0), s.last());
+        slide(tab, R.id.seekBar_speed, 0);
+        assertArrayEquals(hv(1, b, 1, 3, 0, 0, 0, 0, 0), s.last());
     }
 
     @Test

@@ -61,6 +61,14 @@ public class SubTabNightModeTest {
         item(list, 0).findViewById(R.id.edit_scene_iv).performClick();
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(40, ((SeekBar) edit.findViewById(R.id.ct_seek)).getProgress());
+        SeekBar bri = (SeekBar) edit.findViewById(R.id.bri_seek);
+        from = light.packets().size();
+        AppHost.idle();
+        ControlScreen.bar(bri, 0.5);
+        ControlScreen.pause(300);
+        assertEquals(50, bri.getProgress());
+        assertEquals("the preview and its re-send scale both bars", Arrays.asList("7e07050366007f00ef", "7e07050366007f00ef"),
+                sent(light, from));
         refuseEmptyName(edit);
         ((EditText) edit.findViewById(R.id.scene_name_et)).setText("Read");
         edit.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -74,7 +82,7 @@ public class SubTabNightModeTest {
         List<SceneBean> users = (List<SceneBean>) SharePersistent.getObjectValue(main, SubTabNightMode.W_USER_ADD_LIST);
         assertEquals(1, users.size());
         assertEquals(102, users.get(0).color);
-        assertEquals(204, users.get(0).bri);
+        assertEquals(127, users.get(0).bri);
     }
 
     static void addScene(RecyclerView grid, String name, int ct, int bri) {

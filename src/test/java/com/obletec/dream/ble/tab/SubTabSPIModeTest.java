@@ -56,5 +56,8 @@ public class SubTabSPIModeTest {
         assertArrayEquals(spi(2, 0, b, sp, 0x0a, 0, 0, 0), s.last());
         tab.findViewById(R.id.btn_open).performClick();
         assertArrayEquals(spi(0, 0, b, sp, 0x0a, 0, 0, 0), s.last());
+        s.mark();
+        assertEquals(0, slide(s, tab, R.id.seekBar_speed, 0));
+        assertArrayEquals("the lowest speed is sent as 1", spi(2, 0, b, 1, 0x0a, 0, 0, 0), s.last());
     }
 }
