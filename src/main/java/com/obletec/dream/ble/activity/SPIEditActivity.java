@@ -295,8 +295,11 @@ public class SPIEditActivity extends BaseProgressActivity implements
 				public void onresult(int type) {
 					isShowDialog = false;
 					switch (type) {
-					// Result type 2 opens the Wi-Fi settings. Every other result only dismisses
-					// the dialog.
+					// Retry connects afresh, type 2 opens the Wi-Fi settings, and a cancel only
+					// dismisses the dialog.
+					case DialogCallBackListener.type_retry:
+						conenctDevice(null);
+						break;
 					case 2:
 						// open the Wi-Fi settings
 						Tool.startWifi(activity);

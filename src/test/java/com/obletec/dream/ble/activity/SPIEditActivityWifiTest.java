@@ -73,7 +73,7 @@ public class SPIEditActivityWifiTest {
     }
 
     @Test
-    public void aCommandThatFailsOnceTheLightIsGoneShowsTheRetryDialogOnce() throws Exception {
+    public void aCommandThatFailsOnceTheLightIsGoneShowsTheRetryDialogOnceAndRetryReconnects() throws Exception {
         light.start();
         connect();
         light.stop();
@@ -84,7 +84,20 @@ public class SPIEditActivityWifiTest {
         NetConnect.getInstance(settings).setRgb(1, 2, 3);
         NetConnect.getInstance(settings).setSpeed(5);
         assertEquals(1, retryDialogs());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+
+        light.start();
+        int sent = light.frames().size();
+        ShadowToast.reset();
+        retry.findViewById(R.id.buttonRetry).performClick();
+        for (int i = 0; i < 1000 && light.frames().size() == sent; i++) {
+            Thread.sleep(10);
+            AppHost.idle();
+        }
+        assertFalse(retry.isShowing());
+        assertEquals(settings.getString(R.string.connect_success), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(frame(new int[]{0x7E, 4, 4, 1, 0xff, 0xff, 0xff, 0, 0xef}), light.frames().get(sent));
     }
 
     @Test
