@@ -42,6 +42,7 @@ public class GroupDeviceDao {
             txt += cursor.getString(cursor.getColumnIndex("group_type"));
             groups.add(txt);
         }
+        cursor.close();
         sdb.close();
         return groups;
     }
@@ -74,6 +75,7 @@ public class GroupDeviceDao {
                     device.name = cursor.getString(cursor.getColumnIndex("deviceName"));
                     devices.add(device);
                 }
+                cursor.close();
                 childDevice.put(txt[0], devices);
             }
             sdb.close();
@@ -125,6 +127,7 @@ public class GroupDeviceDao {
         Cursor cursor = sdb.rawQuery(sql, new String[]{groupName, type});
         if(cursor != null){
             boolean value = cursor.moveToFirst();
+            cursor.close();
             sdb.close();
             return value;
         }
@@ -232,6 +235,7 @@ public class GroupDeviceDao {
             device.name = cursor.getString(cursor.getColumnIndex("deviceName"));
             device.groupName = cursor.getString(cursor.getColumnIndex("group_name"));
         }
+        cursor.close();
         sdb.close();
         return device;
     }
@@ -265,17 +269,17 @@ public class GroupDeviceDao {
     }
 
     /**
-     * Only a null address is rejected; a null name still reaches the query and the insert.
+     * Only a null address is rejected; a null name is stored as given. An address keeps one row.
      */
     public void saveReNameDevice(String name, String mac) {
         if(null == mac)
             return;
-        // Lookup uses both address and name, so renaming a device to a new name inserts another
-        // row for the same address instead of replacing the old one.
-        if(findReNameDevice(mac, name)){
+        if(null != name && findReNameDevice(mac, name)){
             updateReNameDevice(mac, name);
         }else{
             SQLiteDatabase sdb = sqLiteHelper.getWritableDatabase();
+            // A new name replaces the address's earlier row.
+            sdb.delete("ble_history", "address = ?", new String[]{mac});
             ContentValues values = new ContentValues();
             values.put("devicename", name);
             values.put("address", mac);
@@ -298,6 +302,7 @@ public class GroupDeviceDao {
         Cursor cursor = sdb.rawQuery(sql, new String[]{mac, name});
         if(cursor != null){
             boolean value = cursor.moveToFirst();
+            cursor.close();
             sdb.close();
             return value;
         }
@@ -334,6 +339,8 @@ public class GroupDeviceDao {
             info.setMac(mac);
             devices.add(info);
         }
+        cursor.close();
+        sdb.close();
         return devices;
     }
 }

@@ -130,6 +130,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void renamingALightBackToAnEarlierNameKeepsThatNameAfterANewScan() throws Exception {
+		rename(0, "Desk");
+		rename(0, "Lamp");
+		rename(0, "Desk");
+		launcher.findViewById(R.id.textView_refresh).performClick();
+		AppHost.idle();
+		host.answerScans();
+		assertEquals("Desk | " + A1, AppHost.texts(lights.getChildAt(0)));
+		assertEquals(1, new GroupDeviceDao(launcher).getAllReNameDevices().size());
+	}
+
+	@Test
 	public void aLightThatAdvertisesNoNameIsListedAsUnknownAndOpensItsControlScreen() throws Exception {
 		StubBleLight nameless = StubBleLight.install(launcher, null, "AA:BB:CC:00:00:04");
 		nameless.answerScan();
