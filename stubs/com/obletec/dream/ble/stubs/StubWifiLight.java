@@ -78,6 +78,11 @@ public class StubWifiLight {
         thread.join(1000);
     }
 
+    /** Sends these bytes to the app over the connection it opened, as the light's answer. */
+    public void reply(byte[] bytes) throws IOException {
+        client.getOutputStream().write(bytes);
+    }
+
     public List<byte[]> frames() {
         return new ArrayList<byte[]>(frames);
     }

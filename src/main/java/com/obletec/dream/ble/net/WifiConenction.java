@@ -20,6 +20,7 @@ import java.net.Socket;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
@@ -603,7 +604,7 @@ public class WifiConenction extends BaseConnection {
 
     public void startTcpReceive() {
         // bReceive keeps a second reader thread from starting. cancelReceiveTask clears it, and
-        // the loop stops after its next read returns.
+        // the loop stops after its next read returns; a closed stream (-1) also ends it.
         if (!bReceive) {
             bReceive = true;
             new Thread(new Runnable() {
@@ -614,10 +615,13 @@ public class WifiConenction extends BaseConnection {
                         while (bReceive) {
                             int length = inputStream.read(b);
                             if (length > 0) {
-                                // The message object is the 128-byte buffer itself, which the next
-                                // read reuses; the read length is not passed along.
-                                Message m = handler.obtainMessage(RECEIVE_DATA_MSG, b);
+                                // The message object is a copy of the bytes this read gave.
+                                Message m = handler.obtainMessage(RECEIVE_DATA_MSG, Arrays.copyOf(b, length));
                                 m.sendToTarget();
+                            } else if (length < 0) {
+                                // The light closed the connection.
+                                bReceive = false;
+                                isTcpConnected = false;
                             }
                         }
                     } catch (Exception e) {

@@ -34,7 +34,7 @@ public class BaseTask extends AsyncTask<HashMap<String, String>, Void, NetResult
 
 		if (mCallBack != null) {
 			// Only the first map is passed on; with no callback the result is always null.
-			if (params == null) {
+			if (params == null || params.length == 0) {
 				result = mCallBack.onDoInBack(null);
 			} else {
 				HashMap<String, String> paramMap = params[0];

@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.obletec.dream.ble.AppHost;
 import com.obletec.dream.ble.R;
 import com.obletec.dream.ble.callback.ConnectDeviceListener;
 import com.obletec.dream.ble.net.NetConnect;
+import com.obletec.dream.ble.net.WifiConenction;
 import com.obletec.dream.ble.stubs.StubWifiLight;
 import com.obletec.dream.ble.utils.SharePersistent;
 
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The SPI settings screen's Wi-Fi path, against the stand-in Wi-Fi light on 127.0.0.1. */
@@ -146,6 +151,42 @@ public class SPIEditActivityWifiTest {
         assertEquals(expected.length, frames.size());
         for (int i = 0; i < expected.length; i++) {
             assertArrayEquals("frame " + i, frame(expected[i]), frames.get(i));
+        }
+    }
+
+    @Test
+    public void theReceiveLoopHandsOverEachAnswerAndEndsWhenTheLightCloses() throws Exception {
+        light.start();
+        final List<byte[]> answers = new ArrayList<byte[]>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add((byte[]) msg.obj);
+            }
+        };
+        WifiConenction wifi = new WifiConenction(settings, false, new ArrayList<String>(Arrays.asList(StubWifiLight.HOST)), handler);
+        assertTrue(wifi.tcpConnectWithReceive());
+        wifi.startTcpReceive();
+        try {
+            wifi.write(new int[]{0x7E, 4, 4, 1, 0xff, 0xff, 0xff, 0, 0xef});
+            waitFor(1);
+            light.reply(new byte[]{1, 2, 3});
+            for (int i = 0; i < 1000 && !handler.hasMessages(WifiConenction.RECEIVE_DATA_MSG); i++) {
+                Thread.sleep(10);
+            }
+            light.reply(new byte[]{4});
+            light.stop();
+            for (int i = 0; i < 500 && wifi.getTcpConnected(); i++) {
+                Thread.sleep(10);
+            }
+            assertFalse(wifi.getTcpConnected());
+            AppHost.idle();
+            assertEquals(2, answers.size());
+            assertArrayEquals(new byte[]{1, 2, 3}, answers.get(0));
+            assertArrayEquals(new byte[]{4}, answers.get(1));
+        } finally {
+            wifi.cancelReceiveTask();
+            wifi.closeSocket();
         }
     }
 
