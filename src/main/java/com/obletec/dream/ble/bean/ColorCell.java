@@ -33,8 +33,7 @@ public class ColorCell implements IBeanInterface{
     }
 
     /**
-     * Two cells with the same tag are equal even if their colours differ. hashCode is not
-     * overridden, so hash-based collections may not match equal cells.
+     * Two cells with the same tag are equal even if their colours differ; hashCode follows the tag.
      */
     @Override
     public boolean equals(Object obj) {
@@ -56,5 +55,10 @@ public class ColorCell implements IBeanInterface{
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return tag == null ? 0 : tag.hashCode();
     }
 }

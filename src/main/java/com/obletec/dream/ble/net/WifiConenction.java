@@ -434,8 +434,8 @@ public class WifiConenction extends BaseConnection {
     }
 
     /**
-     * Locks on this object, not on sendLock, so it does not exclude write(). Over TCP, connect()
-     * or tcpConnectWithReceive() must have run first, or outStream is null.
+     * Locks on this object, as write() and writeByte() do, so their frames do not interleave. Over
+     * TCP, connect() or tcpConnectWithReceive() must have run first, or outStream is null.
      */
     public synchronized void writeData(int[] unm) throws Exception {
         if (isUDP) {
@@ -474,7 +474,7 @@ public class WifiConenction extends BaseConnection {
 
 
     @Override
-    public void write(final int[] unm) throws Exception {
+    public synchronized void write(final int[] unm) throws Exception {
         synchronized (sendLock) {
             if (isUDP) {
                 if (ips != null && !ips.isEmpty()) {

@@ -116,4 +116,9 @@ public class LedTask {
 		}
 		return true;
 	 }
+
+	@Override
+	public int hashCode() {
+		return address == null ? 0 : address.hashCode();
+	}
 }
