@@ -63,7 +63,10 @@ public class RecordThread extends Thread {
 			bs = 100;
 		} catch (Exception e) {
 			e.printStackTrace();
-			ar.stop();
+			// A record that failed to initialize never started, and stop() would throw on it.
+			if (ar.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+				ar.stop();
+			}
 			ar.release();
 		}
 	}

@@ -5,6 +5,7 @@ import static com.obletec.dream.ble.tab.SubTabCustomTest.*;
 import static org.junit.Assert.*;
 
 import android.media.AudioRecord;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -16,7 +17,12 @@ import com.obletec.dream.ble.stubs.StubBleLight;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubTabDiscoTest {
@@ -82,5 +88,47 @@ public class SubTabDiscoTest {
         content.findViewWithTag("discoviewColor6").performClick();
         assertNotNull(box.getAnimation());
         assertTrue(((CheckBox) box).isChecked());
+    }
+
+    /** A microphone the app may not open (as without the record permission): it fails to initialize. */
+    @Implements(AudioRecord.class)
+    public static class UnusableMicrophone {
+        static volatile boolean released;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int rate, int channels, int format) {
+            return 3584;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] rate, int channelMask, int indexMask, int format,
+                                   int size, int[] session, Parcel source, long nativeRecord, int history, int halFlags) {
+            return AudioRecord.ERROR;
+        }
+
+        @Implementation
+        protected void native_release() {
+            released = true;
+        }
+    }
+
+    @Test
+    @Config(shadows = UnusableMicrophone.class)
+    public void aMicrophoneThatCannotOpenIsReleasedWithoutACrash() throws Exception {
+        final AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            MainTabActivity screen = open("DREAM_RGB", "AA:BB:CC:00:06:24");
+            UnusableMicrophone.released = false;
+            AppHost.clickTab(screen, R.string.tab_disco);
+            for (int i = 0; i < 100 && crash.get() == null && !UnusableMicrophone.released; i++) {
+                Thread.sleep(20);
+            }
+            assertNull(crash.get());
+            assertTrue(UnusableMicrophone.released);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
