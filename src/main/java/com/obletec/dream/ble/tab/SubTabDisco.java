@@ -565,9 +565,8 @@ public class SubTabDisco extends SubTabView {
             if (d > 30) {
                 brightness = v;
             } else if (preBright > 50) {
-                // When preBright is above 50, this branch uses only the step times 5, not
-                // preBright plus it. For example, preBright 60 and v 80 gives 100.
-                brightness = d * 5;
+                // For example, preBright 60 and v 67 gives 60 + 35 = 95.
+                brightness = preBright + d * 5;
             } else {
                 brightness = preBright + d * 5;
             }

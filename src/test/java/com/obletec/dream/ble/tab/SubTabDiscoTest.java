@@ -90,6 +90,34 @@ public class SubTabDiscoTest {
         assertTrue(((CheckBox) box).isChecked());
     }
 
+    @Test
+    public void aRiseFromAboveHalfLevelLightsBrighterNotDarker() throws Exception {
+        // levels 60 and 67 by turns (amplitudes 3550 and 4470: 71 and 73 dB); a rise of 7 from 60
+        // shows 60 + 7 * 5 = 95, a fall of 7 from 67 shows 67 - 35 = 32, under the bar's 50
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int reads;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                short amplitude = (short) (reads++ % 2 == 0 ? 3550 : 4470);
+                for (int i = offset; i < offset + size; i++) {
+                    buffer[i] = (short) (i % 2 == 0 ? amplitude : -amplitude);
+                }
+                return size;
+            }
+        });
+        MainTabActivity screen = open("DREAM_RGB", "AA:BB:CC:00:06:23");
+        StubBleLight light = host.lights.get(0);
+        AppHost.clickTab(screen, R.string.tab_disco);
+        View content = screen.findViewById(R.id.relativeLayout_content);
+        content.findViewWithTag("discoviewColor1").performLongClick();
+        pick(0.5f);
+        content.findViewById(R.id.checkBox_default).performClick();
+        content.findViewWithTag("discoviewColor1").performClick();
+        // grey 128 at 95 %
+        waitForFrame(light, light.packets().size(), "7e07050379797900ef");
+    }
+
     /** A microphone the app may not open (as without the record permission): it fails to initialize. */
     @Implements(AudioRecord.class)
     public static class UnusableMicrophone {
