@@ -721,6 +721,8 @@ public class SubTabMusic extends SubTabView implements Runnable
 			timer.cancel();
 		}
 
+		thread.interrupt();
+
 		LogUtil.e("onDestory()", "**********");
 	}
 
@@ -1064,7 +1066,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 		@Override
 		public void run()
 		{
-			// This loops for the life of the process; an interrupt only logs and the loop goes on.
+			// This loops until onDestory interrupts it.
 			while (true)
 			{
 				try
@@ -1078,7 +1080,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 				}
 				catch (InterruptedException e)
 				{
-					e.printStackTrace();
+					break;
 				}
 			}
 

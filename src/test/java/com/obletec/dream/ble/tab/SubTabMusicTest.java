@@ -1,6 +1,7 @@
 package com.obletec.dream.ble.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.obletec.dream.ble.AppHost;
 import com.obletec.dream.ble.R;
+import com.obletec.dream.ble.activity.MainTabActivityMenuTest;
 import com.obletec.dream.ble.stubs.StubBleLight;
 import com.obletec.dream.ble.stubs.StubVisualizer;
 
@@ -38,7 +40,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubTabMusicTest {
@@ -279,5 +284,34 @@ public class SubTabMusicTest {
         }
         assertTrue(players.isEmpty());
         assertEquals(sent, light.packets().size());
+    }
+
+    /** The threads alive now that run the music tab's colour picker (SubTabMusic.MyThread). */
+    private static Set<Thread> colourThreads() {
+        Set<Thread> found = new HashSet<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(SubTabMusic.MyThread.class.getName())) {
+                    found.add(thread.getKey());
+                }
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void closingTheScreenEndsTheTabsColourThread() throws Exception {
+        Set<Thread> before = colourThreads();
+        AppHost.clickTab(MainTabActivityMenuTest.open("DREAM_RGB", "AA:BB:CC:00:00:02"), R.string.tab_music);
+        Set<Thread> started = colourThreads();
+        for (int i = 0; i < 100 && started.size() == before.size(); i++, Thread.sleep(20)) {
+            started = colourThreads();
+        }
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        MainTabActivityMenuTest.destroy();
+        Thread colours = started.iterator().next();
+        colours.join(2000);
+        assertFalse("the colour thread runs on after the screen was destroyed", colours.isAlive());
     }
 }
