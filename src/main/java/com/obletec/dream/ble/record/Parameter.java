@@ -8,7 +8,7 @@ public class Parameter {
 	/**
 	 * While true the recording loop keeps running; setting it false ends the loop.
 	 */
-	public static boolean isblow = false;
+	public static volatile boolean isblow = false;
 
 	// 灵敏度
 	public static  int senvalue = 5000;

@@ -8,7 +8,7 @@ import android.os.Message;
 
 /**
  * Reads microphone audio and sends a 0 to 1 level as a Double to the handler, about every 10 ms
- * plus read time, until Parameter.isblow becomes false.
+ * plus read time, until Parameter.isblow becomes false. The caller sets the flag before start().
  */
 public class RecordThread extends Thread {
 	private static int SAMPLE_RATE_IN_HZ = 44100;
@@ -37,8 +37,6 @@ public class RecordThread extends Thread {
 		int r;
 		try {
 			ar.startRecording();
-			// Setting the flag here means a stop request made before start() is overwritten.
-			Parameter.isblow = true;
 			short[] buffer = new short[bs];
 
 			while (Parameter.isblow) {

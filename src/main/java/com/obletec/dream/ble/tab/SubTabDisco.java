@@ -46,15 +46,15 @@ public class SubTabDisco extends SubTabView {
     private boolean isOnZero;
 
     private Thread sendBrightThread;
-    private boolean isBStartSend = false;
+    private volatile boolean isBStartSend = false;
     private int peridTimeC = 1500;// 颜色切换速度
     private int peridTimeB = 80;// 滤波速度
     private int brightness = 0;// 由声音转换过的音量
     private int rColor = 0xffff0000;// 音频颜色
-    private boolean bSendBrightness = true;
+    private volatile boolean bSendBrightness = true;
     private int color = 100;
-    private boolean runAllColors = false;
-    private boolean bRefreshColors = false;//刷新颜色列表
+    private volatile boolean runAllColors = false;
+    private volatile boolean bRefreshColors = false;//刷新颜色列表
 
     private ArrayList<ColorTextView> colorViews;
     private Effectstype effect;
@@ -100,10 +100,13 @@ public class SubTabDisco extends SubTabView {
         circleimg = (CircleImage) mContentView.findViewById(R.id.circleImage1);
         recThread = new RecordThread(recordHandler);
 
-        // The saved threshold is read but its result is not used. The bar always starts at 50.
-        SharePersistent.getInt(mActivity, "DISCO_THRESHOLD");
+        // The saved threshold is restored; with none saved (0) the bar stays at 50.
+        int saved = SharePersistent.getInt(mActivity, "DISCO_THRESHOLD");
+        if (saved != 0) {
+            senDiso.setProgress(saved);
+        }
         tvSensity = (TextView) findViewById(R.id.textView_sensity_value);
-        tvSensity.setText("50" + "%");
+        tvSensity.setText(senDiso.getProgress() + "%");
         senDiso.setOnSeekBarChangeListener(new OnSeekBarChangeListenerAdapter() {
 
             @Override
@@ -237,7 +240,7 @@ public class SubTabDisco extends SubTabView {
                     @Override
                     public boolean onLongClick(View v) {
                         showColorSelectDialog(v.getTag().toString());
-                        return false;
+                        return true;
                     }
                 });
                 colorViews.add(view);
@@ -279,7 +282,7 @@ public class SubTabDisco extends SubTabView {
 
     /**
      * Long-press editor for one slot. selColor stays -1 until the picker reports a colour, and it
-     * is reset after OK.
+     * is reset after OK or Cancel.
      */
     private void showColorSelectDialog(final String tag) {
         final NiftyDialogBuilder dialogBuilder = new NiftyDialogBuilder(mActivity, R.style.dialog_untran);
@@ -381,6 +384,7 @@ public class SubTabDisco extends SubTabView {
 
             @Override
             public void onClick(View v) {
+                selColor = -1;
                 dialogBuilder.dismiss();
             }
         });
@@ -403,12 +407,14 @@ public class SubTabDisco extends SubTabView {
 
     @Override
     public void onShow() {
-        // Stops the old recorder through the shared flag before a new one is started. The old
-        // thread object is not joined.
+        // Asks a recorder still running to stop. The flag is shared and the old thread is not
+        // joined, so one that has not yet seen it false carries on once it is set again here,
+        // before start(), where a stop request made after start() is kept.
         if (recThread != null && recThread.isAlive()) {
             Parameter.isblow = false;
         }
         recThread = new RecordThread(recordHandler);
+        Parameter.isblow = true;
         recThread.start();
         bSendBrightness = true;
         // Every time the tab is shown, the default mode is reset, which clears runAllColors
@@ -436,24 +442,23 @@ public class SubTabDisco extends SubTabView {
     Random rand = new Random();
 
     private int getRandomColor() {
-        // nextInt(255) gives 0..254 per channel, so 255 is never produced.
-        int colorR = rand.nextInt(255);
-        int colorG = rand.nextInt(255);
-        int colorB = rand.nextInt(255);
+        // nextInt(256) gives 0..255 per channel.
+        int colorR = rand.nextInt(256);
+        int colorG = rand.nextInt(256);
+        int colorB = rand.nextInt(256);
         int color = Tool.rgb2Int(colorR, colorG, colorB);
         return color;
     }
 
     private void sendDiscoValue() {
-        // This starts at most one sender thread. isBStartSend is set inside run(), so two calls
-        // before the thread runs can both start one.
+        // This starts at most one sender thread. isBStartSend is set here, before the thread
+        // runs, and cleared by the thread when its loop ends.
         if ((sendBrightThread == null || isBStartSend == false)) {
             sendBrightThread = new Thread(new Runnable() {
                 int delay = 0;
 
                 @Override
                 public void run() {
-                    isBStartSend = true;
                     int s;
                     int index = 0;
                     boolean oneTime = true;
@@ -530,6 +535,7 @@ public class SubTabDisco extends SubTabView {
                     mActivity.setBrightNess(100);
                 }
             });
+            isBStartSend = true;
             sendBrightThread.start();
         }
     }
