@@ -91,7 +91,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 
 	private int currentBrightness = 0;
 
-	private boolean needUpdate = true;
+	private volatile boolean needUpdate = true;
 
 	private int currentPlayIndex = 0;
 
@@ -281,9 +281,8 @@ public class SubTabMusic extends SubTabView implements Runnable
 	{
 		initcolor = new ArrayList<MyColor>();
 		int[] colors = { 0xff00ffff, 0xff00ff00, 0xffffff00, 0xffff0000, 0xffff00ff, 0xff0000ff };
-		// The loop starts at 1 and reads colors[i - 1], so only the first five entries become
-		// random colors and the last one is never used.
-		for (int i = 1; i < colors.length; i++)
+		// The loop starts at 1 and reads colors[i - 1], so all six entries become random colors.
+		for (int i = 1; i <= colors.length; i++)
 		{
 			int[] sendRgb = Tool.getRGB(colors[i - 1]);
 
@@ -302,7 +301,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 	private void sendMusicData()
 	{
 
-		// isStartTimer is only set inside the new thread, so this guard keeps later onShow calls
+		// isStartTimer is set here before the threads run, so this guard keeps later onShow calls
 		// from starting a second sender. thread may only be started once; a second start throws
 		// IllegalThreadStateException.
 		if (sendMusicThread == null || !isStartTimer)
@@ -311,7 +310,6 @@ public class SubTabMusic extends SubTabView implements Runnable
 				@Override
 				public void run()
 				{
-					isStartTimer = true;
 					// A level is sent every peridTime ms, but only while something is playing and
 					// the captured level is above 0. The loop ends when the activity finishes.
 					do
@@ -335,6 +333,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 
 				}
 			});
+			isStartTimer = true;
 			sendMusicThread.start();
 			thread.start();
 
@@ -366,7 +365,8 @@ public class SubTabMusic extends SubTabView implements Runnable
 
 	private void updatePlayProgress(Mp3 currentMp3)
 	{
-		if (mediaPlayer != null && mediaPlayer.isPlaying())
+		// A track the media store lists without a length (0) leaves the bar as it is.
+		if (mediaPlayer != null && mediaPlayer.isPlaying() && currentMp3.getDuration() > 0)
 		{
 			// Position is given as a percent of the track length: 45000 ms into a 180000 ms track
 			// gives 25.
@@ -602,8 +602,8 @@ public class SubTabMusic extends SubTabView implements Runnable
 				}
 			});
 
-			// The Visualizer is created once. The MediaPlayer is reused through reset(), so its
-			// audio session id stays the same for later tracks.
+			// The Visualizer is created once per player. The MediaPlayer is reused through reset(),
+			// so its audio session id stays the same for later tracks; onDestory releases both.
 			if (isSettingBoolean == false)
 			{
 				isSettingBoolean = true;
@@ -671,6 +671,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 
 			mediaMetadataRetriever.setDataSource(mp3.getUrl());
 			byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
+			mediaMetadataRetriever.release();
 
 			// Tracks with no embedded art, or whose art cannot be read, show the default image
 			// instead.
@@ -699,11 +700,18 @@ public class SubTabMusic extends SubTabView implements Runnable
 	@Override
 	public void onDestory()
 	{
-		// The player is set to null after release so that the next playMp3 creates a fresh one.
+		// The player is set to null after release so that the next playMp3 creates a fresh one,
+		// with a new Visualizer.
 		if (mediaPlayer != null)
 		{
 			mediaPlayer.release();
 			mediaPlayer = null;
+		}
+
+		if (mVisualizer != null)
+		{
+			mVisualizer.release();
+			isSettingBoolean = false;
 		}
 
 		if (mPresetReverb != null)
@@ -722,6 +730,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 		}
 
 		thread.interrupt();
+		needUpdate = false;
 
 		LogUtil.e("onDestory()", "**********");
 	}
@@ -966,13 +975,12 @@ public class SubTabMusic extends SubTabView implements Runnable
 		try
 		{
 			// Progress is posted every 100 ms while playing. While paused the loop keeps checking
-			// without sleeping, and it only ends when unCheck clears needUpdate.
+			// every 100 ms, and it only ends when unCheck or onDestory clears needUpdate.
 			while (needUpdate)
 			{
+				Tool.delay(100);
 				if (mediaPlayer != null && mediaPlayer.isPlaying())
 				{
-					Tool.delay(100);
-
 					mhanHandler.sendEmptyMessage(INT_UPDATE_PROGRESS);
 				}
 			}
