@@ -98,11 +98,12 @@ public class SubTabCamera extends SubTabView implements SurfaceHolder.Callback {
 						}
 					} else if (id == R.id.radio0) { 
 						// The first pick in live mode switches to pick mode and sends the current
-						// colour; this branch does not null-check the tag, so it needs a frame to
-						// have arrived.
+						// colour; before any frame has arrived there is no colour to send.
 						segment.check(R.id.radio1);
-						int[] rgb = Tool.getRGB((Integer) colorPix.getTag());
-						mActivity.setRgb(rgb[0], rgb[1], rgb[2]); 
+						if (null != colorPix.getTag()) {
+							int[] rgb = Tool.getRGB((Integer) colorPix.getTag());
+							mActivity.setRgb(rgb[0], rgb[1], rgb[2]);
+						}
 					}
 				}
 				

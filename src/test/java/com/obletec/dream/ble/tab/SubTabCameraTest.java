@@ -2,6 +2,7 @@ package com.obletec.dream.ble.tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,12 @@ public class SubTabCameraTest {
         click(R.id.button_colorpix);
         assertNear(BLUE, sent());
         assertEquals(shows(sent()), shown());
+    }
+
+    @Test
+    public void pickBeforeAnyFrameSendsNothing() {
+        click(R.id.button_colorpix);
+        assertNull(sent());
     }
 
     @Test
