@@ -58,20 +58,22 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
         String data = SharePersistent.getPerference(mActivity, "device_data");
         if (null != data && !data.equals("")) {
             ArrayList<String> result = Protocol.parseData(data, 2);
-            // setChecked here fires onCheckedChanged, which sends spiOpenClose or spiStartStop to
-            // the device while the stored state is only being displayed.
+            // The toggles' listener is off while the stored state is only being displayed, so
+            // setChecked sends nothing to the device.
+            openBtn.setOnCheckedChangeListener(null);
+            startBtn.setOnCheckedChangeListener(null);
             if (Integer.parseInt(result.get(3)) != 0) {
                 openBtn.setChecked(true);
             } else {
                 openBtn.setChecked(false);
             }
             if (Integer.parseInt(result.get(4)) != 0) {
-                // Checking start also forces openBtn on through onCheckedChanged, so restored
-                // "started" state always shows as opened too.
                 startBtn.setChecked(true);
             } else {
                 startBtn.setChecked(false);
             }
+            openBtn.setOnCheckedChangeListener(this);
+            startBtn.setOnCheckedChangeListener(this);
 
             if (Integer.parseInt(result.get(5), 16) != 0) {
                 seekbarBrightness.setProgress(Integer.parseInt(result.get(5), 16));
@@ -261,9 +263,9 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
                 onOpenClose(isChecked);
                 break;
             case R.id.btn_start:
-                // Starting the effect turns the light on first; this runs on stop as well, so
-                // stopping never turns the light off.
-                openBtn.setChecked(true);
+                // Starting the effect turns the light on first; stopping leaves the light as it
+                // is.
+                if (isChecked) openBtn.setChecked(true);
                 onStartStop(isChecked);
                 break;
 

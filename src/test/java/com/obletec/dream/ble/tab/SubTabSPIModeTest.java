@@ -5,14 +5,17 @@ import static com.obletec.dream.ble.tab.ControlScreen.spi;
 import static com.obletec.dream.ble.tab.ControlScreen.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.ToggleButton;
 
 import com.obletec.dream.ble.R;
+import com.obletec.dream.ble.utils.SharePersistent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +62,25 @@ public class SubTabSPIModeTest {
         s.mark();
         assertEquals(0, slide(s, tab, R.id.seekBar_speed, 0));
         assertArrayEquals("the lowest speed is sent as 1", spi(2, 0, b, 1, 0x0a, 0, 0, 0), s.last());
+    }
+
+    @Test
+    public void showingTheSavedStateSendsNothingAndStopLeavesTheLightOff() throws Exception {
+        ControlScreen s = new ControlScreen("DREAM_SPI");
+        // opened and started, brightness 0x64, speed 0x32, mode 5
+        SharePersistent.savePerference(s.screen, "device_data", "7e04000101643205");
+        s.tab(R.string.tab_rgb);
+        s.mark();
+        View tab = s.tab(R.string.tab_mode);
+        ToggleButton open = (ToggleButton) tab.findViewById(R.id.btn_open);
+        assertTrue(open.isChecked() && ((ToggleButton) tab.findViewById(R.id.btn_start)).isChecked());
+        assertEquals(0, s.sent().size());
+        open.performClick();
+        assertArrayEquals(spi(0, 0, 0, 0, 0, 0, 0, 0), s.last());
+        s.mark();
+        tab.findViewById(R.id.btn_start).performClick();
+        assertEquals(1, s.sent().size());
+        assertArrayEquals(spi(2, 0, 0, 0, 0, 0, 0, 0), s.last());
+        assertFalse(open.isChecked());
     }
 }
