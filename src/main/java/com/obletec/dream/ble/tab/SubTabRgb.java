@@ -39,10 +39,11 @@ public class SubTabRgb extends SubTabView {
     private boolean bSendRing = true;
     private ArrayList<ColorTextView> colorViews;
     /**
-     * -1 means "no color chosen"; the slot views and the dialog's OK handler both treat -1 as the
-     * empty state.
+     * 0 (transparent, which no picker gives) means "no color chosen" in the slot dialog. An empty
+     * slot is color -1 with progress and scale 0; a white (-1) pick always has its bar at 100 or,
+     * from the wheel, scale 1.
      */
-    private int selColor = -1;
+    private int selColor = 0;
     private int[] sendRgb;
     private double selAngle = 0.0;
     private double selScale = 0.0;
@@ -148,9 +149,9 @@ public class SubTabRgb extends SubTabView {
             final ColorTextView view = (ColorTextView) mContentView.findViewWithTag(tagStart + i);
             CustomColorBean bean = (CustomColorBean) SharePersistent.getObjectValue(mActivity, view.getTag().toString());
             if (bean != null) {
-                // A saved bean with color -1 is an emptied slot and keeps the layout's default
-                // look.
-                if (bean.getBeanColor() != -1) {
+                // A saved bean with color -1 and progress and scale 0 is an emptied slot and keeps
+                // the layout's default look.
+                if (bean.getBeanColor() != -1 || bean.getProgress() != 0 || bean.getScale() != 0) {
                     OvalShape os = new OvalShape();
                     ShapeDrawable sd = new ShapeDrawable(os);
                     sd.getPaint().setColor(bean.getBeanColor());
@@ -170,7 +171,7 @@ public class SubTabRgb extends SubTabView {
                     v.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.layout_scale));
                     // An empty slot only shows a hint; otherwise a tap restores the wheel
                     // position, the brightness bar and the RGB text, and sends the color.
-                    if (view.getColor() == -1) {
+                    if (view.getColor() == -1 && view.getProgress() == 0 && view.getScale() == 0) {
                         Toast.makeText(mActivity, mActivity.getString(R.string.text_select_color), Toast.LENGTH_SHORT).show();
                     } else {
                         imageViewPicker.move2Ege(view.getAngle(), view.getScale());
@@ -185,9 +186,8 @@ public class SubTabRgb extends SubTabView {
                 @Override
                 public boolean onLongClick(View v) {
                     showColorSelectDialog(v.getTag().toString());
-                    // Returning false does not consume the long press, so the click listener may
-                    // also fire after it.
-                    return false;
+                    // The long press is consumed, so the click listener does not fire after it.
+                    return true;
                 }
             });
             colorViews.add(view);
@@ -266,14 +266,16 @@ public class SubTabRgb extends SubTabView {
                 selAngle = angle;
                 selScale = scale;
                 // The dialog previews picks on the device using the same bSendRing throttle as the
-                // main picker, so sends from the two places never overlap.
+                // main picker, so sends from the two places never overlap; the send takes the
+                // latest pick.
+                sendRgb = colors;
                 if (bSendRing) {
                     bSendRing = false;
                     GCD.dispatch_after(50, new GCD.Block() {
 
                         @Override
                         public void IBuild() {
-                            mActivity.setRgb(colors[0], colors[1], colors[2]);
+                            mActivity.setRgb(sendRgb[0], sendRgb[1], sendRgb[2]);
                             bSendRing = true;
                         }
                     });
@@ -291,13 +293,14 @@ public class SubTabRgb extends SubTabView {
                 colorSelTV.setBackgroundColor(color);
                 bwScale = progress;
                 selColor = color;
+                sendRgb = colors;
                 if (bSendRing) {
                     bSendRing = false;
                     GCD.dispatch_after(50, new GCD.Block() {
 
                         @Override
                         public void IBuild() {
-                            mActivity.setRgb(colors[0], colors[1], colors[2]);
+                            mActivity.setRgb(sendRgb[0], sendRgb[1], sendRgb[2]);
                             bSendRing = true;
                         }
                     });
@@ -311,21 +314,21 @@ public class SubTabRgb extends SubTabView {
             public void onClick(View v) {
                 ColorTextView tv = getColorTextView(tag);
                 if (tv != null) {
-                    // selColor is still -1 when OK is pressed without touching either picker; the
+                    // selColor is still 0 when OK is pressed without touching either picker; the
                     // slot is then cleared, saved as empty and the main wheel is reset to the
                     // origin.
-                    if (-1 == selColor) {
+                    if (0 == selColor) {
                         tv.setText(mActivity.getString(R.string.text_diy_rgb));
-                        CustomColorBean bean = new CustomColorBean(tv.getTag().toString(), selColor, 0.0, 0, 0.0);
+                        CustomColorBean bean = new CustomColorBean(tv.getTag().toString(), -1, 0.0, 0, 0.0);
                         tv.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.color_block_shap));
-                        tv.setColor(selColor);
+                        tv.setColor(-1);
                         tv.setAngle(0.0);
                         tv.setScale(0.0);
                         tv.setProgress(0);
                         imageViewPicker.move2Ege(0.0, 0.0);
                         SharePersistent.setObjectValue(mActivity, tv.getTag().toString(), bean);
-                        selColor = -1;
-                        bwScale = 0;
+                        selColor = 0;
+                        bwScale = 100;
                     } else {
                         tv.setText("");
                         OvalShape os = new OvalShape();
@@ -346,7 +349,7 @@ public class SubTabRgb extends SubTabView {
                         SharePersistent.setObjectValue(mActivity, tv.getTag().toString(), bean);
                         // Dialog selection state is reset after saving so the next dialog does not
                         // inherit this slot's values.
-                        selColor = -1;
+                        selColor = 0;
                         selAngle = 0.0;
                         selScale = 0.0;
                         bwScale = 100;
@@ -359,6 +362,10 @@ public class SubTabRgb extends SubTabView {
 
             @Override
             public void onClick(View v) {
+                selColor = 0;
+                selAngle = 0.0;
+                selScale = 0.0;
+                bwScale = 100;
                 dialogBuilder.dismiss();
             }
         });

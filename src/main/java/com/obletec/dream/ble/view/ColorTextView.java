@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A colour slot: a TextView that remembers its colour (-1: empty) and where the pickers stood
+ * A colour slot: a TextView that remembers its colour (-1 until one is set) and where the pickers stood
  * when it was chosen (wheel angle and scale, brightness progress). Callers paint the background.
  */
 public class ColorTextView extends TextView {

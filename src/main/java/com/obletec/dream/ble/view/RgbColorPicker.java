@@ -71,6 +71,7 @@ public class RgbColorPicker extends AppCompatImageView {
         super(context, attrs);
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.RgbColorPicker);
         mControlMode = tArray.getString(0);
+        tArray.recycle();
         p = new Paint();
         p.setAntiAlias(true);
         p.setColor(Color.RED);
@@ -364,8 +365,8 @@ public class RgbColorPicker extends AppCompatImageView {
                     // One wheel step is 1/15 of the inner diameter. For example, r=494 and
                     // innerCircle=0.6 give an inner diameter of 592 px and a step of about 39 px.
                     float z = getInnerCircleHeight() / 15;
-                    // startY is only set on ACTION_DOWN inside the inner circle, so distance is
-                    // the total travel since that press, not the travel since the last move event.
+                    // startY is set on ACTION_DOWN inside the inner circle and moved up to endY
+                    // after each step, so distance is the travel since the last step.
                     int distance = startY - endY;
                     // 上滑，亮度需要增加的情况
                     if (distance > 0 && distance > z) {
@@ -433,6 +434,7 @@ public class RgbColorPicker extends AppCompatImageView {
                                 }
                             }
                         }
+                        startY = endY;
                     } else if (distance < 0 && Math.abs(distance) > z) {
                         if (isBrightness) {
                             if (brightnessValue != 0) {
@@ -487,6 +489,7 @@ public class RgbColorPicker extends AppCompatImageView {
                                 }
                             }
                         }
+                        startY = endY;
                     }
                 }
             }

@@ -4,6 +4,7 @@ import static com.obletec.dream.ble.tab.ControlScreen.bar;
 import static com.obletec.dream.ble.tab.ControlScreen.frame;
 import static com.obletec.dream.ble.tab.ControlScreen.ring;
 import static com.obletec.dream.ble.tab.ControlScreen.pause;
+import static com.obletec.dream.ble.tab.ControlScreen.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,11 +12,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obletec.dream.ble.R;
 import com.obletec.dream.ble.view.ColorTextView;
+import com.obletec.dream.ble.view.RgbColorPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,5 +137,45 @@ public class SubTabRgbTest {
         pause(300);
         assertEquals(s.screen.getString(R.string.text_select_color), ShadowToast.getTextOfLatestToast());
         assertTrue(s.sent().isEmpty());
+    }
+
+    @Test
+    public void aWhiteSlotIsKeptAndSent() throws Exception {
+        ControlScreen s = new ControlScreen("DREAM_RGB");
+        View tab = s.tab(R.string.tab_rgb);
+        tab.findViewWithTag("viewColor4").performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pause(20);
+        // the dialog's bar runs from black to white
+        bar(dialog.findViewById(R.id.blackWiteSelectView), 1);
+        pause(100);
+        dialog.findViewById(R.id.nifty_button1).performClick();
+        s.open(0);
+        tab = s.tab(R.string.tab_rgb);
+        s.mark();
+        tab.findViewWithTag("viewColor4").performClick();
+        pause(100);
+        assertEquals(1, s.sent().size());
+        assertArrayEquals(rgb(Color.WHITE), s.last());
+    }
+
+    @Test
+    public void aSlowDragOnTheInnerWheelStepsOncePerStep() throws Exception {
+        ControlScreen s = new ControlScreen("DREAM_RGB");
+        RgbColorPicker picker = (RgbColorPicker) s.tab(R.string.tab_rgb).findViewById(R.id.imageViewPicker);
+        final int[] value = {-1};
+        picker.setOnScrollListener(v -> value[0] = v);
+        // drawn, as on a screen, before the touch
+        picker.getDrawingCache();
+        float x = picker.getWidth() / 2f, y = picker.getHeight() / 2f + 20;
+        // one step is a fifteenth of the inner wheel's diameter, about 0.08 of the ring's radius
+        float step = (Math.min(picker.getWidth(), picker.getHeight()) / 2 - 46) * 0.08f;
+        touch(picker, MotionEvent.ACTION_DOWN, x, y);
+        touch(picker, MotionEvent.ACTION_MOVE, x, y - step * 1.5f);
+        for (int i = 1; i <= 3; i++) {
+            touch(picker, MotionEvent.ACTION_MOVE, x, y - step * 1.5f - i);
+        }
+        touch(picker, MotionEvent.ACTION_UP, x, y - step * 1.5f - 3);
+        assertEquals(1, value[0]);
     }
 }
