@@ -129,13 +129,13 @@ public class CustomModeView {
 		String cellTag = "color";
 
 		// The layout's cells are tagged "color1" to "color16". A cell with no matching colour
-		// keeps its layout background.
+		// keeps its layout background; cells match by tag, so a white (-1) cell is shown too.
 		for (int i = 1; i <= 16; i++) {
 			ColorTextView tv = (ColorTextView) mContentView.findViewWithTag(cellTag + i);
 
 			int color = findColorCell(cellTag + i);
 
-			if (color != -1) {
+			if (colors.contains(new ColorCell(cellTag + i, color))) {
 
 				// Eight values give a radius of 5 to each x and y of the four corners.
 				float[] outerR =

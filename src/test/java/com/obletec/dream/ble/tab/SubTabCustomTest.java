@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
@@ -14,6 +17,7 @@ import android.widget.*;
 import com.obletec.dream.ble.AppHost;
 import com.obletec.dream.ble.R;
 import com.obletec.dream.ble.activity.MainTabActivity;
+import com.obletec.dream.ble.bean.ColorCell;
 import com.obletec.dream.ble.bean.CustomModeBean;
 import com.obletec.dream.ble.stubs.StubBleLight;
 import com.obletec.dream.ble.utils.SharePersistent;
@@ -21,6 +25,7 @@ import com.obletec.dream.ble.utils.SharePersistent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
@@ -88,6 +93,18 @@ public class SubTabCustomTest {
         shadowOf(screen).receiveResult(mode.getIntent(), shadowOf(mode).getResultCode(), shadowOf(mode).getResultIntent());
         assertEquals(0, rows(screen).getChildCount());
         assertNull(stored(screen));
+    }
+
+    @Test
+    public void aWhiteCellIsShownWhite() throws Exception {
+        ArrayList<ColorCell> cells = new ArrayList<ColorCell>(Arrays.asList(new ColorCell("color1", Color.WHITE), new ColorCell("color2", Color.RED)));
+        SharePersistent.setObjectValue(RuntimeEnvironment.getApplication(), "custommode",
+                new ArrayList<CustomModeBean>(Collections.singletonList(new CustomModeBean("Snow", 0, 5, cells))));
+        MainTabActivity screen = open("DREAM_RGB", "AA:BB:CC:00:06:03");
+        AppHost.clickTab(screen, R.string.tab_customs);
+        Drawable cell = rows(screen).getChildAt(0).findViewWithTag("color1").getBackground();
+        assertTrue(String.valueOf(cell), cell instanceof ShapeDrawable);
+        assertEquals(Color.WHITE, ((ShapeDrawable) cell).getPaint().getColor());
     }
 
     private static ViewGroup rows(Activity screen) {
