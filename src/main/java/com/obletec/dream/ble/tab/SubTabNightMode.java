@@ -169,8 +169,9 @@ public class SubTabNightMode extends SubTabView {
                             final int bri = mList.get(position).bri;
                             LogUtil.e("保存","color"+color+"bri"+bri);
                             // Stored scene values are on the 0..255 scale, so dividing by 2.55
-                            // turns them back into slider percent; 255 gives 100.
-                            setViewData((int)(bri/2.55),(int)(color/2.55));
+                            // turns them back into slider percent, rounded as the stored value was cut
+                            // down; 255 gives 100 and 127 gives 50.
+                            setViewData((int)Math.round(bri/2.55),(int)Math.round(color/2.55));
                             GCD.dispatch_after(400, new GCD.Block() {
                                 @Override
                                 public void IBuild() {
@@ -333,11 +334,11 @@ public class SubTabNightMode extends SubTabView {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty name only shows a toast and leaves the dialog open. Surrounding spaces
-                // are trimmed only when the name is stored.
-                if(TextUtils.isEmpty(sceneName.getText())){
+                // An empty or blank name only shows a toast and leaves the dialog open. Surrounding
+                // spaces are trimmed for the check and when the name is stored.
+                if(TextUtils.isEmpty(sceneName.getText().toString().trim())){
                     Toast.makeText(mActivity,"请输入模式名称",Toast.LENGTH_SHORT).show();
-                }else if(!TextUtils.isEmpty(sceneName.getText())) {
+                }else if(!TextUtils.isEmpty(sceneName.getText().toString().trim())) {
                     newPro = (int)(briSeekBar.getProgress()*2.55);
                     newClo= (int)(ctSeekBar.getProgress()*2.55);
                     // Copies the dialog values back to the main sliders. That triggers their
