@@ -93,6 +93,9 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
+    	// Loaded from what was saved, so closing the screen unchanged saves the same values again.
+    	brightness=getSavedBrightness();
+    	speed=getSavedSpeed();
     	// initView must run first because it fills address. The read below uses only address[0],
     	// even when a whole group is open.
     	initView();
@@ -747,7 +750,6 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 	protected void onResume() {
 		super.onResume();
 		mTab.onResume();
-		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 	}
 	
 	@Override

@@ -13,6 +13,7 @@ import android.widget.*;
 
 import com.obletec.dream.ble.AppHost;
 import com.obletec.dream.ble.R;
+import com.obletec.dream.ble.utils.SharePersistent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +113,27 @@ public class MainTabActivityMenuTest {
             assertTrue(names[i], main.isFinishing());
             destroy();
         }
+    }
+
+    @Test
+    public void anUnchangedCloseKeepsTheSavedBrightnessAndSpeedAndEachDisconnectIsHeardOnce() throws Exception {
+        host = new AppHost("DREAM_RGB", "AA:BB:CC:00:06:14");
+        host.startLauncher();
+        SharePersistent.savePerference(host.app, "brightnesskey", 80);
+        SharePersistent.savePerference(host.app, "speedkey", 30);
+        int before = disconnectReceivers();
+        reopen();
+        screen.pause().resume();
+        screen.pause().resume();
+        assertEquals(before + 1, disconnectReceivers());
+        destroy();
+        assertEquals(before, disconnectReceivers());
+        assertEquals(80, SharePersistent.getInt(host.app, "brightnesskey"));
+        assertEquals(30, SharePersistent.getInt(host.app, "speedkey"));
+    }
+
+    private static int disconnectReceivers() {
+        return shadowOf(host.app).getReceiversForIntent(
+                new Intent("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED")).size();
     }
 }
