@@ -122,18 +122,19 @@ public class SceneManageActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Whenever the activity resumes, the lists are reloaded from the launching intent. The
-		// intent still holds the lists from launch time, so edits shown in memory are replaced by
-		// that copy; the saved preferences keep the edits.
+		// The lists are taken from the launching intent once, on the first resume; the extras are
+		// then removed, so a later resume keeps the edits made here.
 		ArrayList<SceneBean> userAddList = (ArrayList<SceneBean>) getIntent().getSerializableExtra("userAddList");
 		if (userAddList != null) {
 			mList.clear();
 			mList.addAll(userAddList);
+			getIntent().removeExtra("userAddList");
 		}
 		ArrayList<SceneBean> totalList = (ArrayList<SceneBean>) getIntent().getSerializableExtra("totalList");
 		if (totalList != null) {
 			mTotalList.clear();
 			mTotalList.addAll(totalList);
+			getIntent().removeExtra("totalList");
 		}
 		managementAdapter.notifyDataSetChanged();
 	}

@@ -23,6 +23,7 @@ import com.obletec.dream.ble.utils.SharePersistent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
@@ -83,6 +84,28 @@ public class SubTabNightModeTest {
         assertEquals(1, users.size());
         assertEquals(102, users.get(0).color);
         assertEquals(127, users.get(0).bri);
+    }
+
+    @Test
+    public void editsInTheSceneListOutlastLeavingItAndComingBack() throws Exception {
+        MainTabActivity main = open("DREAM_RGB", "AA:BB:CC:00:06:32");
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycler_view);
+        addScene(grid, "Reading", 40, 80);
+        addScene(grid, "Relax", 20, 30);
+        main.findViewById(R.id.scene_edit_btn).performClick();
+        ActivityController<? extends Activity> manage = AppHost.start(shadowOf(main).getNextStartedActivity());
+        RecyclerView list = (RecyclerView) manage.get().findViewById(R.id.manager_rv);
+        item(list, 0).findViewById(R.id.delete_scene_iv).performClick();
+        manage.pause().stop().restart().start().resume();
+        assertEquals(1, list.getAdapter().getItemCount());
+        item(list, 0).findViewById(R.id.edit_scene_iv).performClick();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.scene_name_et)).setText("Calm");
+        edit.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        @SuppressWarnings("unchecked")
+        List<SceneBean> users = (List<SceneBean>) SharePersistent.getObjectValue(main, SubTabNightMode.W_USER_ADD_LIST);
+        assertEquals(1, users.size());
+        assertEquals("Calm", users.get(0).title);
     }
 
     static void addScene(RecyclerView grid, String name, int ct, int bri) {
