@@ -376,7 +376,10 @@ public class GroupAdapter extends BaseExpandableListAdapter {
                     if (childDevice == null) {
                         childDevice = new HashMap<String, List<DeviceInfo>>();
                     }
-                    childDevice.put(gName.split(",")[0], new ArrayList<DeviceInfo>());
+                    // A name already in use keeps its device list, which the new header shares.
+                    if (!childDevice.containsKey(gName.split(",")[0])) {
+                        childDevice.put(gName.split(",")[0], new ArrayList<DeviceInfo>());
+                    }
                     notifyDataSetChanged();
                     isTrue = true;
                 } else {
@@ -434,16 +437,16 @@ public class GroupAdapter extends BaseExpandableListAdapter {
             if (groupHeader != null) {
                 for (String item : groupHeader) {
                     if (item.equals(temp)) {
+                        // groupName loses the entry at the removed header's index.
+                        groupName.remove(groupHeader.indexOf(item));
                         groupHeader.remove(item);
-                        // Removes the name from groupName by value, which drops the first equal
-                        // name, not necessarily the one at the removed header's index.
-                        groupName.remove(gName);
                         break;
                     }
                 }
             }
-            // The device list is removed by name even if no header matched.
-            if ((childDevice != null) && childDevice.containsKey(gName)) {
+            // The device list goes only when no group of that name is left, since groups sharing
+            // a name share it.
+            if ((childDevice != null) && childDevice.containsKey(gName) && !groupName.contains(gName)) {
                 childDevice.remove(gName);
             }
             notifyDataSetChanged();
@@ -521,7 +524,12 @@ public class GroupAdapter extends BaseExpandableListAdapter {
                 if (childDevice.containsKey(oldName)) {
                     tempList = childDevice.get(oldName);
                     childDevice.remove(oldName);
-                    childDevice.put(newName, tempList);
+                    // A name already in use keeps its devices and gains those of the renamed group.
+                    if (childDevice.get(newName) != null) {
+                        childDevice.get(newName).addAll(tempList);
+                    } else {
+                        childDevice.put(newName, tempList);
+                    }
                 }
             }
         }

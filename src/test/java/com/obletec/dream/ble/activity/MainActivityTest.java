@@ -166,6 +166,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void groupsSharingANameKeepTheirLightsWhenOneIsAddedOrDeleted() throws Exception {
+		createGroup("Hall", 0);
+		addToGroup(0, "Hall");
+		createGroup("Den", 0);
+		createGroup("Hall", 1);
+		String hall = "Hall | RGB light | 1/1 | DREAM_RGB | " + A1 + " | Den | RGB light | 0/0";
+		assertEquals(hall + " | Hall | SPI light strip | 1/1 | DREAM_RGB | " + A1, AppHost.texts(groups));
+		deleteGroup(3);
+		assertEquals(hall, AppHost.texts(groups));
+	}
+
+	@Test
 	public void anEmptyGroupNameIsRefusedAndTheUserTold() throws Exception {
 		createGroup("  ", 0);
 		assertEquals(launcher.getString(R.string.text_group_name_empty), ShadowToast.getTextOfLatestToast());
