@@ -186,12 +186,11 @@ public class MainActivity extends BaseProgressActivity {
 
 	private void setConnected(String address, boolean connected) {
 		DeviceInfo info = devicesAdapter.getDeviceByMac(address);
-		// updateDevice adds one to the count on every call, so only a change of state goes on.
+		// Only a change of state goes on.
 		if (info != null && info.isBconnect() != connected) {
 			if (connected) {
 				devicesAdapter.updateDevice(true, address);
 			} else {
-				// updateDevice applies connects only.
 				info.setBconnect(false);
 				devicesAdapter.setOnLineDevice(devicesAdapter.getOnlineDevice() - 1);
 				devicesAdapter.notifyDataSetChanged();

@@ -116,12 +116,11 @@ public class DevicesAdapter extends BaseAdapter {
     }
 
     public void updateDevice(boolean connected, String name) {
-        // Only a connect event with a non-empty mac is applied, so the else branch below is not
-        // reached from here.
-        if ((connected) && (name != null) && (!name.equals(""))) {
+        // Connect and disconnect events with a non-empty mac are applied.
+        if ((name != null) && (!name.equals(""))) {
             for (int i = 0; i < DeviceList.size(); i++) {
-                // Every entry with this mac is marked, and each match adds one to the count.
-                if (DeviceList.get(i).getMac().equals(name)) {
+                // Every entry with this mac whose state changes is marked and counted up or down.
+                if (DeviceList.get(i).getMac().equals(name) && DeviceList.get(i).isBconnect() != connected) {
                     DeviceList.get(i).setBconnect(connected);
                     if (connected) {
                         onlineCount += 1;
