@@ -24,7 +24,9 @@ public class NetDialog {
 	      return ;
 	    }
         
-	    dlgDialog = new Dialog(ctx,R.style.dialog_full);
+	    // The buttons dismiss the dialog they belong to, even after a newer one took dlgDialog.
+	    final Dialog dialog = new Dialog(ctx,R.style.dialog_full);
+	    dlgDialog = dialog;
 	    
 	    View v = View.inflate(ctx, R.layout.dialog_auto_search, null);
 	    
@@ -34,7 +36,7 @@ public class NetDialog {
           @Override
           public void onClick(View arg0) {
             // Dismissing first keeps the dialog from staying on screen while the callback runs.
-            dlgDialog.dismiss();
+            dialog.dismiss();
             if(callBackListener != null)
               callBackListener.onresult(DialogCallBackListener.type_wifi);
           }
@@ -44,7 +46,7 @@ public class NetDialog {
           
           @Override
           public void onClick(View arg0) {
-            dlgDialog.dismiss();
+            dialog.dismiss();
             if(callBackListener != null)
               callBackListener.onresult(DialogCallBackListener.type_retry);
           }
