@@ -548,6 +548,8 @@ public class CustomModeActivity extends Activity
 		{
 			@Override public void onClick(View v)
 			{
+				// A cancelled pick is dropped too, so the next dialog starts with no selection.
+				selColor = -1;
 				dialogBuilder.dismiss();
 			}
 		});

@@ -206,16 +206,17 @@ public class SlideMenuTab {
 			case MotionEvent.ACTION_DOWN:
 				break;
 			case MotionEvent.ACTION_MOVE:
-				// Arrows: "previous" is hidden near the left edge (scrollX within 2 pixels);
-				// "next" is hidden when the right edge is within 2 pixels of the content width.
+				// Arrows: both are hidden when the strip is narrower than the view; "previous" is
+				// hidden near the left edge (scrollX within 2 pixels); "next" is hidden when the
+				// right edge is within 2 pixels of the content width.
 				View view = ((HorizontalScrollView) v).getChildAt(0);
 				int scroll = ((HorizontalScrollView) v).getScrollX()
 						+ ((HorizontalScrollView) v).getWidth();
 				int value = view.getMeasuredWidth();
 
 				if (value < scroll) {
-					imagePrevious.setVisibility(View.VISIBLE);
-					imageNext.setVisibility(View.VISIBLE);
+					imagePrevious.setVisibility(View.INVISIBLE);
+					imageNext.setVisibility(View.INVISIBLE);
 				} else if (value - 2 <= scroll) {
 					imageNext.setVisibility(View.INVISIBLE);
 				} else if (((HorizontalScrollView) v).getScrollX() <= 2) {
