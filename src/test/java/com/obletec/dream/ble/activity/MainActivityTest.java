@@ -117,20 +117,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void renamedLightShowsItsNameInTheListAndItsGroupAfterANewScan() throws Exception {
+	public void renamedLightShowsItsLatestNameInTheListAndItsGroupAfterANewScan() throws Exception {
 		createGroup("Hall", 0);
 		addToGroup(0, "Hall");
-		rename(0, "Desk");
-		launcher.findViewById(R.id.textView_refresh).performClick();
-		AppHost.idle();
-		host.answerScans();
-		assertEquals("Desk | " + A1, AppHost.texts(lights.getChildAt(0)));
-		assertEquals("Hall | RGB light | 1/1 | Desk | " + A1, AppHost.texts(groups));
-		assertEquals("Desk", new GroupDeviceDao(launcher).getAllGroupDevices().get("Hall").get(0).getName());
-	}
-
-	@Test
-	public void renamingALightBackToAnEarlierNameKeepsThatNameAfterANewScan() throws Exception {
 		rename(0, "Desk");
 		rename(0, "Lamp");
 		rename(0, "Desk");
@@ -138,6 +127,8 @@ public class MainActivityTest {
 		AppHost.idle();
 		host.answerScans();
 		assertEquals("Desk | " + A1, AppHost.texts(lights.getChildAt(0)));
+		assertEquals("Hall | RGB light | 1/1 | Desk | " + A1, AppHost.texts(groups));
+		assertEquals("Desk", new GroupDeviceDao(launcher).getAllGroupDevices().get("Hall").get(0).getName());
 		assertEquals(1, new GroupDeviceDao(launcher).getAllReNameDevices().size());
 	}
 
