@@ -185,17 +185,8 @@ public class MainActivity extends BaseProgressActivity {
 	}
 
 	private void setConnected(String address, boolean connected) {
-		DeviceInfo info = devicesAdapter.getDeviceByMac(address);
-		// Only a change of state goes on.
-		if (info != null && info.isBconnect() != connected) {
-			if (connected) {
-				devicesAdapter.updateDevice(true, address);
-			} else {
-				info.setBconnect(false);
-				devicesAdapter.setOnLineDevice(devicesAdapter.getOnlineDevice() - 1);
-				devicesAdapter.notifyDataSetChanged();
-			}
-		}
+		// updateDevice marks and counts only a change of state.
+		devicesAdapter.updateDevice(connected, address);
 		groupAdapter.updateGroupDevices(connected, address);
 		headerView.setDetail(deviceList.size(), devicesAdapter.getOnlineDevice());
 	}
