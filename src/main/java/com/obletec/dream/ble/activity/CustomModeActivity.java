@@ -394,13 +394,13 @@ public class CustomModeActivity extends Activity
 
 	/**
 	 * color is a color resource id, not a color value. It is resolved three times, and the bright
-	 * end of the slider is selected with moveEge(100).
+	 * end of the slider is selected with moveEdge(100).
 	 */
 	private void updateColor(BlackWiteSelectView bwPicker, TextView
 			colorSelTV, int color)
 	{
 		bwPicker.setStartColor(getResources().getColor(color));
-		bwPicker.moveEge(100);
+		bwPicker.moveEdge(100);
 		colorSelTV.setBackgroundColor(getResources().getColor(color));
 		selColor = getResources().getColor(color);
 	}

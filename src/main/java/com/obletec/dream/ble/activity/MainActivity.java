@@ -26,7 +26,7 @@ import com.obletec.dream.ble.adapter.SelectGroupAdapter;
 import com.obletec.dream.ble.bean.DeviceInfo;
 import com.obletec.dream.ble.db.GroupDeviceDao;
 import com.obletec.dream.ble.service.BluetoothLeServiceSingle;
-import com.obletec.dream.ble.service.MyServiceConenction;
+import com.obletec.dream.ble.service.MyServiceConnection;
 import com.obletec.dream.ble.utils.LogUtil;
 import com.obletec.dream.ble.view.ListHeaderView;
 
@@ -56,7 +56,7 @@ public class MainActivity extends BaseProgressActivity {
 	 */
 	private int categoryIndex;
 	private BluetoothLeServiceSingle mBluetoothLeService;
-	private MyServiceConenction myServiceConenction;
+	private MyServiceConnection myServiceConnection;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public class MainActivity extends BaseProgressActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mGattUpdateReceiver);
-		unbindService(myServiceConenction);
+		unbindService(myServiceConnection);
 	}
 
 	/**
@@ -370,8 +370,8 @@ public class MainActivity extends BaseProgressActivity {
 	 * Binds the BLE service; once bound it is started and scans.
 	 */
 	private void connectBleService() {
-		myServiceConenction = new MyServiceConenction();
-		myServiceConenction.setServiceConnectListener(new MyServiceConenction.ServiceConnectListener() {
+		myServiceConnection = new MyServiceConnection();
+		myServiceConnection.setServiceConnectListener(new MyServiceConnection.ServiceConnectListener() {
 			@Override
 			public void onConnect(ComponentName name, IBinder service, BluetoothLeServiceSingle bLeService) {
 				mBluetoothLeService = bLeService;
@@ -392,6 +392,6 @@ public class MainActivity extends BaseProgressActivity {
 				mBluetoothLeService = bLeService;
 			}
 		});
-		bindService(new Intent(this, BluetoothLeServiceSingle.class), myServiceConenction, BIND_AUTO_CREATE);
+		bindService(new Intent(this, BluetoothLeServiceSingle.class), myServiceConnection, BIND_AUTO_CREATE);
 	}
 }

@@ -31,7 +31,7 @@ import com.obletec.dream.ble.net.NetConnectBle;
 import com.obletec.dream.ble.popwindow.AddPopWindow;
 import com.obletec.dream.ble.record.Parameter;
 import com.obletec.dream.ble.service.BluetoothLeServiceSingle;
-import com.obletec.dream.ble.service.MyServiceConenction;
+import com.obletec.dream.ble.service.MyServiceConnection;
 import com.obletec.dream.ble.slidemenu.SingleTabIndicatorView;
 import com.obletec.dream.ble.slidemenu.SlideMenuTab;
 import com.obletec.dream.ble.tab.SubTabCT;
@@ -491,7 +491,7 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 	}
 	
 	public void saveBrightNess(){
-		SharePersistent.savePerference(MainTabActivity.this, brightnessKey, brightness);
+		SharePersistent.savePreference(MainTabActivity.this, brightnessKey, brightness);
 	}
 	
 	public int getSavedBrightness(){
@@ -656,7 +656,7 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 	 */
 	public void saveBrightNess(int brightness){
 		this.brightness=brightness;
-		SharePersistent.savePerference(MainTabActivity.this, brightnessKey, brightness);
+		SharePersistent.savePreference(MainTabActivity.this, brightnessKey, brightness);
 	}
 	/**
 	 * Reads the same key as getSavedBrightness.
@@ -717,12 +717,12 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
     }
     
     public void saveSpeed(){
-    	SharePersistent.savePerference(this, speedKey, speed);
+    	SharePersistent.savePreference(this, speedKey, speed);
     }
     
     
     private BluetoothLeServiceSingle mBluetoothLeService;
-    private MyServiceConenction myServiceConenction;
+    private MyServiceConnection myServiceConnection;
 	@Override
 	public void onException(Exception e) {
 	}
@@ -735,7 +735,7 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 		Parameter.isblow=false;
 		mTab.onDestroy();
 		unregisterReceiver(mGattUpdateReceiver);
-		unbindService(myServiceConenction);
+		unbindService(myServiceConnection);
 		saveBrightNess();
 		saveSpeed();
 	}
@@ -907,7 +907,7 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 				if ("com.example.bluetooth.le.ACTION_CHAR_READED".equals(action)) {
 					String data = intent.getStringExtra("HexValue");
 					LogUtil.e("要保存的数据", data);
-					SharePersistent.savePerference(context, "device_data", data);
+					SharePersistent.savePreference(context, "device_data", data);
 				}
 
 			}
@@ -932,8 +932,8 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 		 * 连接蓝牙服务
 		 */
 		private void connectBleService() {
-			myServiceConenction = new MyServiceConenction();
-			myServiceConenction.setServiceConnectListener(new MyServiceConenction.ServiceConnectListener() {
+			myServiceConnection = new MyServiceConnection();
+			myServiceConnection.setServiceConnectListener(new MyServiceConnection.ServiceConnectListener() {
 				
 				@Override
 				public void onDisConnect(ComponentName name) {
@@ -961,6 +961,6 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 				}
 			});
 			Intent gattServiceIntent = new Intent(this, BluetoothLeServiceSingle.class);
-			bindService(gattServiceIntent, myServiceConenction, Context.BIND_AUTO_CREATE);
+			bindService(gattServiceIntent, myServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 }

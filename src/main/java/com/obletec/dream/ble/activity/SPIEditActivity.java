@@ -112,7 +112,7 @@ public class SPIEditActivity extends BaseProgressActivity implements
 	}
 
 	private void initSetting() {
-		String data = SharePersistent.getPerference(this, "device_data");
+		String data = SharePersistent.getPreference(this, "device_data");
 		if (data != null && !data.equals("")) {
 			ArrayList<String> result = Protocol.parseData(data, 2);
 			// Fields 11 to 14 of the stored device data are hex strings; the banner and RGB values
@@ -298,7 +298,7 @@ public class SPIEditActivity extends BaseProgressActivity implements
 					// Retry connects afresh, type 2 opens the Wi-Fi settings, and a cancel only
 					// dismisses the dialog.
 					case DialogCallBackListener.type_retry:
-						conenctDevice(null);
+						connectDevice(null);
 						break;
 					case 2:
 						// open the Wi-Fi settings
@@ -313,7 +313,7 @@ public class SPIEditActivity extends BaseProgressActivity implements
 		}
 	}
 
-	public void conenctDevice(final ConnectDeviceListener connectDeviceListener) {
+	public void connectDevice(final ConnectDeviceListener connectDeviceListener) {
 		// Any running connect task is cancelled first, so only the newest task drives the progress
 		// dialog and the listener.
 		if (baseTask != null && !baseTask.isCancelled()) {

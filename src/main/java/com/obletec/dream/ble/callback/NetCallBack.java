@@ -16,7 +16,7 @@ public abstract class NetCallBack {
 		
 	}
 	
-	public void onCanCell(){
+	public void onCancel(){
 		
 	}
 }

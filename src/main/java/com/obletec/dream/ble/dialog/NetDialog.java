@@ -54,7 +54,7 @@ public class NetDialog {
         
         dlgDialog.setContentView(v);
         dlgDialog.setTitle(R.string.error_retry);
-        // Back or outside touch reports type_cancell; the two buttons dismiss without cancelling,
+        // Back or outside touch reports type_cancel; the two buttons dismiss without cancelling,
         // so this listener does not fire for them.
         dlgDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
           
@@ -62,7 +62,7 @@ public class NetDialog {
           public void onCancel(DialogInterface dialog) {
             dialog.dismiss();
             if(callBackListener != null)
-              callBackListener.onresult(DialogCallBackListener.type_cancell);
+              callBackListener.onresult(DialogCallBackListener.type_cancel);
           }
         });
         

@@ -1,7 +1,7 @@
 package com.obletec.dream.ble.net;
 
 /**
- * The commands a light connection offers. WifiConenction builds them as nine-value frames.
+ * The commands a light connection offers. WifiConnection builds them as nine-value frames.
  */
 public abstract class BaseConnection {
 

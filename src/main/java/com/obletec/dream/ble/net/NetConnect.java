@@ -9,13 +9,13 @@ import com.obletec.dream.ble.utils.SharePersistent;
 import java.util.ArrayList;
 
 /**
- * Facade over WifiConenction. Every command call catches any Exception and passes it to
+ * Facade over WifiConnection. Every command call catches any Exception and passes it to
  * exceptionCallBack; when no callback is set the exception is dropped and the caller gets no sign
  * of failure.
  */
 public class NetConnect {
 
-    private WifiConenction wifiConenction;
+    private WifiConnection wifiConnection;
     private static NetConnect netConnect;
     private ArrayList<String> ips;
     private NetExceptionInterface exceptionCallBack;
@@ -38,23 +38,23 @@ public class NetConnect {
 
     /**
      * Public, so callers can also build instances outside the singleton. The target address list
-     * holds one IP, the "wifi_host" setting or else WifiConenction.LOCALHOST, and the boolean
-     * passed to WifiConenction is always false here.
+     * holds one IP, the "wifi_host" setting or else WifiConnection.LOCALHOST, and the boolean
+     * passed to WifiConnection is always false here.
      */
     public NetConnect(Context context) {
         ips = new ArrayList<String>();
-        String host = SharePersistent.getPerference(context, "wifi_host");
-        ips.add(TextUtils.isEmpty(host) ? WifiConenction.LOCALHOST : host);
-        wifiConenction = new WifiConenction(context, false, ips);
+        String host = SharePersistent.getPreference(context, "wifi_host");
+        ips.add(TextUtils.isEmpty(host) ? WifiConnection.LOCALHOST : host);
+        wifiConnection = new WifiConnection(context, false, ips);
     }
 
     /**
-     * Uses the one-argument WifiConenction constructor, so ips stays null and no address list is
+     * Uses the one-argument WifiConnection constructor, so ips stays null and no address list is
      * passed on.
      */
     public NetConnect(Context context,NetExceptionInterface netExceptionInterface) {
         exceptionCallBack = netExceptionInterface;
-        wifiConenction = new WifiConenction(context);
+        wifiConnection = new WifiConnection(context);
     }
 
     public NetExceptionInterface getExceptionCallBack() {
@@ -70,7 +70,7 @@ public class NetConnect {
 
     public void sendSSID() {
         try {
-            wifiConenction.sendRouteSSID();
+            wifiConnection.sendRouteSSID();
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -80,7 +80,7 @@ public class NetConnect {
 
     public void sendPassword() {
         try {
-            wifiConenction.sendRoutePassword();
+            wifiConnection.sendRoutePassword();
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -90,7 +90,7 @@ public class NetConnect {
 
     public void open() {
         try {
-            wifiConenction.open();
+            wifiConnection.open();
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -100,7 +100,7 @@ public class NetConnect {
 
     public void close() {
         try {
-            wifiConenction.close();
+            wifiConnection.close();
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -110,7 +110,7 @@ public class NetConnect {
 
     public void setRgb(int r, int g, int b) {
         try {
-            wifiConenction.setRgb(r, g, b);
+            wifiConnection.setRgb(r, g, b);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -120,7 +120,7 @@ public class NetConnect {
 
     public void setRgbMode(int model) {
         try {
-            wifiConenction.setRgbMode(model);
+            wifiConnection.setRgbMode(model);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -130,7 +130,7 @@ public class NetConnect {
 
     public void setSpeed(int speed) {
         try {
-            wifiConenction.setSpeed(speed);
+            wifiConnection.setSpeed(speed);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -140,7 +140,7 @@ public class NetConnect {
 
     public void setBrightness(int brightness) {
         try {
-            wifiConenction.setBrightness(brightness);
+            wifiConnection.setBrightness(brightness);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -150,7 +150,7 @@ public class NetConnect {
 
     public void setColorWarmModel(int model) {
         try {
-            wifiConenction.setColorWarmModel(model);
+            wifiConnection.setColorWarmModel(model);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -160,7 +160,7 @@ public class NetConnect {
 
     public void setDimModel(int model) {
         try {
-            wifiConenction.setDimModel(model);
+            wifiConnection.setDimModel(model);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -170,7 +170,7 @@ public class NetConnect {
 
     public void setDim(int dim) {
         try {
-            wifiConenction.setDim(dim);
+            wifiConnection.setDim(dim);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -180,7 +180,7 @@ public class NetConnect {
 
     public void setMusic(int brightness, int r, int g, int b) {
         try {
-            wifiConenction.setMusic(brightness,r,g,b);
+            wifiConnection.setMusic(brightness,r,g,b);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -190,7 +190,7 @@ public class NetConnect {
 
     public void setColorWarm(int warm, int cool) {
         try {
-            wifiConenction.setColorWarm(warm, cool);
+            wifiConnection.setColorWarm(warm, cool);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -203,7 +203,7 @@ public class NetConnect {
 
     public void setSPIBrightness(int brightness) {
         try {
-            wifiConenction.setSPIBrightness(brightness);
+            wifiConnection.setSPIBrightness(brightness);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -214,7 +214,7 @@ public class NetConnect {
 
     public void setSPISpeed(int speed) {
         try {
-            wifiConenction.setSPISpeed(speed);
+            wifiConnection.setSPISpeed(speed);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -224,7 +224,7 @@ public class NetConnect {
 
     public void setSPIModel(int model) {
         try {
-            wifiConenction.setSPIModel(model);
+            wifiConnection.setSPIModel(model);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -234,7 +234,7 @@ public class NetConnect {
 
     public void turnOnSPI(int off_on) {
         try {
-            wifiConenction.turnOnSPI(off_on);
+            wifiConnection.turnOnSPI(off_on);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -248,7 +248,7 @@ public class NetConnect {
      */
     public void configSPI(int bannerType, byte lengthH, byte lengthL, int bannerSort) {
         try {
-            wifiConenction.configSPI(bannerType,lengthH,lengthL,bannerSort);
+            wifiConnection.configSPI(bannerType,lengthH,lengthL,bannerSort);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -258,7 +258,7 @@ public class NetConnect {
 
     public void pauseSPI(int pauseBit) {
         try {
-            wifiConenction.pauseSPI(pauseBit);
+            wifiConnection.pauseSPI(pauseBit);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -271,12 +271,12 @@ public class NetConnect {
      * Not wrapped in try/catch, so any exception from the connection reaches the caller directly.
      */
     public boolean isOnLine() {
-        return wifiConenction.isOnLine();
+        return wifiConnection.isOnLine();
     }
 
     public void write(int[] data) {
         try {
-            wifiConenction.write(data);
+            wifiConnection.write(data);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -286,7 +286,7 @@ public class NetConnect {
 
     public void writeByte(byte[] data) {
         try {
-            wifiConenction.writeByte(data);
+            wifiConnection.writeByte(data);
         } catch (Exception e) {
             if(exceptionCallBack!=null){
                 exceptionCallBack.onException(e);
@@ -298,14 +298,14 @@ public class NetConnect {
      * Not wrapped either, unlike close(); exceptions here skip the callback.
      */
     public void closeSocket(){
-        wifiConenction.closeSocket();
+        wifiConnection.closeSocket();
     }
 
     /**
      * Not wrapped; returns the connection result unchanged and lets exceptions propagate.
      */
     public boolean connect(){
-       return wifiConenction.connect();
+       return wifiConnection.connect();
     }
 
 }

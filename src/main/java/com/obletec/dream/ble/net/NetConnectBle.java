@@ -19,7 +19,7 @@ public class NetConnectBle {
     private static HashMap<String, NetConnectBle> instances = new HashMap<String, NetConnectBle>();
 
     private String[] addresses;
-    private WifiConenction frames;
+    private WifiConnection frames;
 
     /**
      * One instance per group, keyed by its addresses in order.
@@ -36,9 +36,9 @@ public class NetConnectBle {
 
     private NetConnectBle(String[] addresses) {
         this.addresses = addresses;
-        // The light takes the same nine-value frames WifiConenction builds; here they go out
+        // The light takes the same nine-value frames WifiConnection builds; here they go out
         // over BLE instead of a socket.
-        frames = new WifiConenction(null) {
+        frames = new WifiConnection(null) {
             @Override
             public synchronized void writeData(int[] unm) throws Exception {
                 ByteArrayOutputStream byo = new ByteArrayOutputStream();
@@ -51,7 +51,7 @@ public class NetConnectBle {
     }
 
     /**
-     * Sends nothing for a null packet: createPackge's answer to null or empty data.
+     * Sends nothing for a null packet: createPackage's answer to null or empty data.
      */
     private void sendPacket(byte[] packet) {
         BluetoothLeServiceSingle service = BluetoothLeServiceSingle.getInstance();
@@ -73,15 +73,15 @@ public class NetConnectBle {
     }
 
     public void sendControl(DeviceInfo info) {
-        sendPacket(Protocol.createPackge(Protocol.TOKEN_READ_DATA, Protocol.SEC_READ_DATA, info.status));
+        sendPacket(Protocol.createPackage(Protocol.TOKEN_READ_DATA, Protocol.SEC_READ_DATA, info.status));
     }
 
     public void setHvData(byte[] data) {
-        sendPacket(Protocol.createPackge(Protocol.TOKEN_SET_DATA, Protocol.SEC_SET_DATA, data));
+        sendPacket(Protocol.createPackage(Protocol.TOKEN_SET_DATA, Protocol.SEC_SET_DATA, data));
     }
 
     public void configSPI(DeviceInfo info) {
-        sendPacket(Protocol.createPackge(Protocol.TOKEN_WRITE_DATA, Protocol.SEC_WRITE_DATA, info.parameters));
+        sendPacket(Protocol.createPackage(Protocol.TOKEN_WRITE_DATA, Protocol.SEC_WRITE_DATA, info.parameters));
     }
 
     public void turnOn() {

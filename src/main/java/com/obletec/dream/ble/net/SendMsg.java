@@ -161,7 +161,7 @@ public class SendMsg {
      * Stores the last value kept in the brightness field, not a value read back from the device.
      */
     public void saveBrightNess(){
-        SharePersistent.savePerference(context,brightnessKey,brightness);
+        SharePersistent.savePreference(context,brightnessKey,brightness);
     }
 
     public int getSavedBrightness(){
@@ -341,7 +341,7 @@ public class SendMsg {
      */
     public void saveBrightNess(int value){
         brightness=value;
-        SharePersistent.savePerference(context,brightnessKey,value);
+        SharePersistent.savePreference(context,brightnessKey,value);
     }
 
     public int getBrightNess(){

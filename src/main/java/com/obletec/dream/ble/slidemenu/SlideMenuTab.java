@@ -98,7 +98,7 @@ public class SlideMenuTab {
 		int isize = tabs.size();
 		for (int i = 0; i < isize; i++) {
 			SingleTabIndicatorView indicator = tabs.get(i);
-			indicator.getSubTab().onDestory();
+			indicator.getSubTab().onDestroy();
 		}
 	}
 

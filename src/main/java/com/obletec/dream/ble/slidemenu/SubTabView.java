@@ -60,7 +60,7 @@ public abstract class SubTabView {
 	public void onPause() {
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 	}
 
 	/**

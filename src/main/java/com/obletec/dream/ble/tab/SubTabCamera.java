@@ -261,7 +261,7 @@ public class SubTabCamera extends SubTabView implements SurfaceHolder.Callback {
 	}
 	
 	@Override
-	public void onDestory() {
-		super.onDestory();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

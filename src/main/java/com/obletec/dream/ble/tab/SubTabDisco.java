@@ -127,7 +127,7 @@ public class SubTabDisco extends SubTabView {
                 // Saves the threshold only when the finger lifts, rather than on every progress
                 // change. Returning false lets the SeekBar still handle the touch.
                 if (e.getAction() == MotionEvent.ACTION_UP) {
-                    SharePersistent.savePerference(mActivity, "DISCO_THRESHOLD", senDiso.getProgress());
+                    SharePersistent.savePreference(mActivity, "DISCO_THRESHOLD", senDiso.getProgress());
                     if (senDiso.getProgress() == 0) {
                         isOnZero = true;
                     } else {

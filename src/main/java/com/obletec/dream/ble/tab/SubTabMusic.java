@@ -33,7 +33,7 @@ import com.obletec.dream.ble.bean.Mp3;
 import com.obletec.dream.ble.bean.MyColor;
 import com.obletec.dream.ble.slidemenu.SubTabView;
 import com.obletec.dream.ble.utils.DrawTool;
-import com.obletec.dream.ble.utils.ListUtiles;
+import com.obletec.dream.ble.utils.ListUtils;
 import com.obletec.dream.ble.utils.LogUtil;
 import com.obletec.dream.ble.utils.SharePersistent;
 import com.obletec.dream.ble.utils.StringUtils;
@@ -397,7 +397,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 	{
 		if (currentMp3 == null)
 		{
-			if (!ListUtiles.isEmpty(mp3List))
+			if (!ListUtils.isEmpty(mp3List))
 			{
 				startPlay(0);
 			}
@@ -408,7 +408,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 		}
 		else
 		{
-			if (!ListUtiles.isEmpty(mp3List))
+			if (!ListUtils.isEmpty(mp3List))
 			{
 				int currentIndex = findCurrentIndex(currentMp3);
 
@@ -442,7 +442,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 	{
 		if (currentMp3 == null)
 		{
-			if (!ListUtiles.isEmpty(mp3List))
+			if (!ListUtils.isEmpty(mp3List))
 			{
 				startPlay(0);
 			}
@@ -453,7 +453,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 		}
 		else
 		{
-			if (!ListUtiles.isEmpty(mp3List))
+			if (!ListUtils.isEmpty(mp3List))
 			{
 				int currentIndex = findCurrentIndex(currentMp3);
 
@@ -496,7 +496,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 	{
 		// A missing or empty list always stops here with a prompt, before any player state is
 		// touched.
-		if (mp3List == null || ListUtiles.isEmpty(mp3List))
+		if (mp3List == null || ListUtils.isEmpty(mp3List))
 		{
 			Tool.ToastShow(mActivity, R.string.chose_list);
 
@@ -522,7 +522,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 				{
 					mediaPlayer.start();
 				}
-				else if (!ListUtiles.isEmpty(mp3List))
+				else if (!ListUtils.isEmpty(mp3List))
 				{
 					startPlay(0);
 				}
@@ -579,7 +579,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 
 						// Playback stops when the finished track is no longer in the list, for
 						// example after the list was replaced.
-						if (-1 == index || ListUtiles.isEmpty(list))
+						if (-1 == index || ListUtils.isEmpty(list))
 						{
 							return;
 						}
@@ -603,7 +603,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 			});
 
 			// The Visualizer is created once per player. The MediaPlayer is reused through reset(),
-			// so its audio session id stays the same for later tracks; onDestory releases both.
+			// so its audio session id stays the same for later tracks; onDestroy releases both.
 			if (isSettingBoolean == false)
 			{
 				isSettingBoolean = true;
@@ -698,7 +698,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 	}
 
 	@Override
-	public void onDestory()
+	public void onDestroy()
 	{
 		// The player is set to null after release so that the next playMp3 creates a fresh one,
 		// with a new Visualizer.
@@ -732,7 +732,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 		thread.interrupt();
 		needUpdate = false;
 
-		LogUtil.e("onDestory()", "**********");
+		LogUtil.e("onDestroy()", "**********");
 	}
 
 	private void sendMusicValue(int chnnel)
@@ -867,7 +867,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 	private int findCurrentIndex(Mp3 mp3)
 	{
 		ArrayList<Mp3> list = mp3List;
-		if (ListUtiles.isEmpty(list))
+		if (ListUtils.isEmpty(list))
 		{
 			return -1;
 		}
@@ -914,7 +914,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 		// list. An index past its end is ignored.
 		mp3List = (ArrayList<Mp3>) SharePersistent.getObjectValue(mActivity, "mp3");
 		System.out.println("select music:" + (mp3List == null ? 0 : mp3List.size()));
-		if (!ListUtiles.isEmpty(mp3List))
+		if (!ListUtils.isEmpty(mp3List))
 		{
 			if (mp3List.size() > index)
 			{
@@ -975,7 +975,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 		try
 		{
 			// Progress is posted every 100 ms while playing. While paused the loop keeps checking
-			// every 100 ms, and it only ends when unCheck or onDestory clears needUpdate.
+			// every 100 ms, and it only ends when unCheck or onDestroy clears needUpdate.
 			while (needUpdate)
 			{
 				Tool.delay(100);
@@ -1074,7 +1074,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 		@Override
 		public void run()
 		{
-			// This loops until onDestory interrupts it.
+			// This loops until onDestroy interrupts it.
 			while (true)
 			{
 				try

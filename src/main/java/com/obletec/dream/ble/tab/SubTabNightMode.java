@@ -422,8 +422,8 @@ public class SubTabNightMode extends SubTabView {
     }
 
     @Override
-    public void onDestory() {
-        super.onDestory();
+    public void onDestroy() {
+        super.onDestroy();
         saveData();
     }
 

@@ -174,9 +174,9 @@ public class SubTabRgb extends SubTabView {
                     if (view.getColor() == -1 && view.getProgress() == 0 && view.getScale() == 0) {
                         Toast.makeText(mActivity, mActivity.getString(R.string.text_select_color), Toast.LENGTH_SHORT).show();
                     } else {
-                        imageViewPicker.move2Ege(view.getAngle(), view.getScale());
+                        imageViewPicker.move2Edge(view.getAngle(), view.getScale());
                         blackWiteSelectView.setStartColor(view.getColor());
-                        blackWiteSelectView.moveEge(view.getProgress());
+                        blackWiteSelectView.moveEdge(view.getProgress());
                         updateRgbText(Tool.getRGB(view.getColor()));
                     }
                 }
@@ -216,7 +216,7 @@ public class SubTabRgb extends SubTabView {
      */
     private void updateColor(BlackWiteSelectView bwPicker, TextView colorSelTV, int color) {
         bwPicker.setStartColor(mActivity.getResources().getColor(color));
-        bwPicker.moveEge(100);
+        bwPicker.moveEdge(100);
         colorSelTV.setBackgroundColor(mActivity.getResources().getColor(color));
         selColor = mActivity.getResources().getColor(color);
     }
@@ -325,7 +325,7 @@ public class SubTabRgb extends SubTabView {
                         tv.setAngle(0.0);
                         tv.setScale(0.0);
                         tv.setProgress(0);
-                        imageViewPicker.move2Ege(0.0, 0.0);
+                        imageViewPicker.move2Edge(0.0, 0.0);
                         SharePersistent.setObjectValue(mActivity, tv.getTag().toString(), bean);
                         selColor = 0;
                         bwScale = 100;
@@ -340,9 +340,9 @@ public class SubTabRgb extends SubTabView {
                         tv.setAngle(selAngle);
                         tv.setScale(selScale);
                         tv.setProgress(bwScale);
-                        blackWiteSelectView.moveEge(bwScale);
+                        blackWiteSelectView.moveEdge(bwScale);
                         blackWiteSelectView.setStartColor(selColor);
-                        imageViewPicker.move2Ege(selAngle, selScale);
+                        imageViewPicker.move2Edge(selAngle, selScale);
                         // The bean is saved with scale, progress and angle together, so a later
                         // tap on the slot restores both pickers exactly.
                         CustomColorBean bean = new CustomColorBean(tv.getTag().toString(), selColor, selScale, bwScale, selAngle);

@@ -55,7 +55,7 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
     public void onShow() {
         // Fields 3 and 4 of the parsed data are read as decimal and 5..7 as hex, so "device_data"
         // must parse into at least eight entries or get() throws.
-        String data = SharePersistent.getPerference(mActivity, "device_data");
+        String data = SharePersistent.getPreference(mActivity, "device_data");
         if (null != data && !data.equals("")) {
             ArrayList<String> result = Protocol.parseData(data, 2);
             // The toggles' listener is off while the stored state is only being displayed, so

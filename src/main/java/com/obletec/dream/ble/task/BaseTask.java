@@ -50,7 +50,7 @@ public class BaseTask extends AsyncTask<HashMap<String, String>, Void, NetResult
 		super.onCancelled();
 		if (mCallBack != null) {
 			// Runs instead of onFinish, so a cancelled task never reports a result.
-			mCallBack.onCanCell();
+			mCallBack.onCancel();
 		}
 	}
 

@@ -5,7 +5,7 @@ public class NumberHelper {
 	/**
 	 * At least two digits, e.g. 6 gives "06" and 12 gives "12".
 	 */
-	public static String LeftPad_Tow_Zero(int number) {
+	public static String leftPadTwoZero(int number) {
 		return number < 10 ? "0" + number : String.valueOf(number);
 	}
 }

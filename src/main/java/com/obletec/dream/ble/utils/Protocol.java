@@ -53,7 +53,7 @@ public class Protocol {
 	/**
 	 * 消息包头部
 	 */
-	public static final byte TOKEN_PACKGE_HEADER = 2;
+	public static final byte TOKEN_PACKAGE_HEADER = 2;
 
 	/**
 	 * bytearray2string
@@ -61,9 +61,9 @@ public class Protocol {
 	public final static char[] hexArray = "0123456789ABCDEF".toCharArray();
 
 	/**
-	 * create a data packge
+	 * create a data package
 	 */
-	public static byte[] createPackge(byte token, byte second, byte[] data) {
+	public static byte[] createPackage(byte token, byte second, byte[] data) {
 		// Returns null for null or empty data.
 		byte[] receive = null;
 		if (data == null || data.length == 0)

@@ -21,11 +21,11 @@ public class SharePersistent {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	public static void savePerference(Context context, String key, int value) {
+	public static void savePreference(Context context, String key, int value) {
 		getPrefs(context).edit().putInt(key, value).commit();
 	}
 
-	public static void savePerference(Context context, String key, String value) {
+	public static void savePreference(Context context, String key, String value) {
 		getPrefs(context).edit().putString(key, value).commit();
 	}
 
@@ -39,7 +39,7 @@ public class SharePersistent {
 	/**
 	 * "" when nothing is stored under the key.
 	 */
-	public static String getPerference(Context context, String key) {
+	public static String getPreference(Context context, String key) {
 		return getPrefs(context).getString(key, "");
 	}
 
@@ -49,7 +49,7 @@ public class SharePersistent {
 			ObjectOutputStream oos = new ObjectOutputStream(bos);
 			oos.writeObject(value);
 			oos.close();
-			savePerference(context, key, Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT));
+			savePreference(context, key, Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -59,7 +59,7 @@ public class SharePersistent {
 	 * The object stored under the key, or null when there is none or it cannot be read back.
 	 */
 	public static Object getObjectValue(Context context, String key) {
-		String text = getPerference(context, key);
+		String text = getPreference(context, key);
 		if (text.length() == 0)
 			return null;
 		try {

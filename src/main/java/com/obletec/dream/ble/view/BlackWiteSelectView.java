@@ -94,7 +94,7 @@ public class BlackWiteSelectView extends View {
     /**
      * Moves the marker to a progress (0..100) without reporting it.
      */
-    public void moveEge(int progress) {
+    public void moveEdge(int progress) {
         this.progress = progress;
         invalidate();
     }

@@ -264,7 +264,7 @@ public class RgbColorPicker extends AppCompatImageView {
      *
      * @param offset 偏移量
      */
-    public void move2Ege(double agl1, double offset) {
+    public void move2Edge(double agl1, double offset) {
         // agl1 is in degrees, counted counterclockwise from the positive x-axis, and offset is a
         // fraction of r. The y term is subtracted because screen y grows downward.
         tx = (w / 2 + r * offset * Math.cos(Math.PI * agl1 / 180));
@@ -272,7 +272,7 @@ public class RgbColorPicker extends AppCompatImageView {
         invalidate();
     }
 
-    public void move2Ege(double agl) {
+    public void move2Edge(double agl) {
         // Only these six exact radian values, 60 degrees apart, move the knob, and the comparison
         // is exact on doubles. Any other value leaves tx and ty unchanged but still redraws. The
         // knob is placed at 0.976 of r.

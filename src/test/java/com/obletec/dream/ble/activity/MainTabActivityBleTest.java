@@ -116,7 +116,7 @@ public class MainTabActivityBleTest {
         NetConnectBle.getInstanceByGroup(new String[]{A1}).configSPI(held);
         MainTabActivity screen = openRow(host, 0);
         assertEquals("0E1200" + "0101321E0B000000" + "0203012C" + "0000000000",
-                SharePersistent.getPerference(screen, "device_data"));
+                SharePersistent.getPreference(screen, "device_data"));
 
         ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.linearLayout_tab);
         tabs.getChildAt(1).performClick();

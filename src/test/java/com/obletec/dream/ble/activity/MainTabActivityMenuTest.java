@@ -119,8 +119,8 @@ public class MainTabActivityMenuTest {
     public void anUnchangedCloseKeepsTheSavedBrightnessAndSpeedAndEachDisconnectIsHeardOnce() throws Exception {
         host = new AppHost("DREAM_RGB", "AA:BB:CC:00:06:14");
         host.startLauncher();
-        SharePersistent.savePerference(host.app, "brightnesskey", 80);
-        SharePersistent.savePerference(host.app, "speedkey", 30);
+        SharePersistent.savePreference(host.app, "brightnesskey", 80);
+        SharePersistent.savePreference(host.app, "speedkey", 30);
         int before = disconnectReceivers();
         reopen();
         screen.pause().resume();

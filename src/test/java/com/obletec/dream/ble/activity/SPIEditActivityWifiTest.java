@@ -17,7 +17,7 @@ import com.obletec.dream.ble.AppHost;
 import com.obletec.dream.ble.R;
 import com.obletec.dream.ble.callback.ConnectDeviceListener;
 import com.obletec.dream.ble.net.NetConnect;
-import com.obletec.dream.ble.net.WifiConenction;
+import com.obletec.dream.ble.net.WifiConnection;
 import com.obletec.dream.ble.stubs.StubWifiLight;
 import com.obletec.dream.ble.utils.SharePersistent;
 
@@ -49,7 +49,7 @@ public class SPIEditActivityWifiTest {
         single.setAccessible(true);
         single.set(null, null);
         AppHost host = new AppHost("DREAM_SPI", "AA:BB:CC:00:00:01");
-        SharePersistent.savePerference(host.app, "wifi_host", "127.0.0.1");
+        SharePersistent.savePreference(host.app, "wifi_host", "127.0.0.1");
         Activity launcher = host.startLauncher();
         host.tapLight(0);
         Activity screen = AppHost.startNext(launcher);
@@ -164,14 +164,14 @@ public class SPIEditActivityWifiTest {
                 answers.add((byte[]) msg.obj);
             }
         };
-        WifiConenction wifi = new WifiConenction(settings, false, new ArrayList<String>(Arrays.asList(StubWifiLight.HOST)), handler);
+        WifiConnection wifi = new WifiConnection(settings, false, new ArrayList<String>(Arrays.asList(StubWifiLight.HOST)), handler);
         assertTrue(wifi.tcpConnectWithReceive());
         wifi.startTcpReceive();
         try {
             wifi.write(new int[]{0x7E, 4, 4, 1, 0xff, 0xff, 0xff, 0, 0xef});
             waitFor(1);
             light.reply(new byte[]{1, 2, 3});
-            for (int i = 0; i < 1000 && !handler.hasMessages(WifiConenction.RECEIVE_DATA_MSG); i++) {
+            for (int i = 0; i < 1000 && !handler.hasMessages(WifiConnection.RECEIVE_DATA_MSG); i++) {
                 Thread.sleep(10);
             }
             light.reply(new byte[]{4});
@@ -190,10 +190,10 @@ public class SPIEditActivityWifiTest {
         }
     }
 
-    /** Runs conenctDevice as a user's wait would: the progress shows until the listener hears. */
+    /** Runs connectDevice as a user's wait would: the progress shows until the listener hears. */
     private void connect() throws Exception {
         int count = heard.size();
-        settings.conenctDevice(new ConnectDeviceListener() {
+        settings.connectDevice(new ConnectDeviceListener() {
             @Override
             public void onConnect(boolean openDevice) {
                 heard.add(openDevice);

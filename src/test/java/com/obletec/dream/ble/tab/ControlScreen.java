@@ -103,7 +103,7 @@ class ControlScreen {
         tap(bar, (float) (bar.getWidth() * at), bar.getHeight() / 2f);
     }
 
-    /** One of WifiConenction's nine-value frames as the light gets it. */
+    /** One of WifiConnection's nine-value frames as the light gets it. */
     static byte[] frame(int... values) {
         byte[] b = new byte[values.length];
         for (int i = 0; i < values.length; i++) {
@@ -114,11 +114,11 @@ class ControlScreen {
 
     /** The packet setHvData sends for these nine values. */
     static byte[] hv(int... values) {
-        return Protocol.createPackge(Protocol.TOKEN_SET_DATA, Protocol.SEC_SET_DATA, frame(values));
+        return Protocol.createPackage(Protocol.TOKEN_SET_DATA, Protocol.SEC_SET_DATA, frame(values));
     }
 
     /** The packet sendControl sends for these eight status values. */
     static byte[] spi(int... values) {
-        return Protocol.createPackge(Protocol.TOKEN_READ_DATA, Protocol.SEC_READ_DATA, frame(values));
+        return Protocol.createPackage(Protocol.TOKEN_READ_DATA, Protocol.SEC_READ_DATA, frame(values));
     }
 }

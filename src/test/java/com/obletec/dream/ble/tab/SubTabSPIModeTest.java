@@ -68,7 +68,7 @@ public class SubTabSPIModeTest {
     public void showingTheSavedStateSendsNothingAndStopLeavesTheLightOff() throws Exception {
         ControlScreen s = new ControlScreen("DREAM_SPI");
         // opened and started, brightness 0x64, speed 0x32, mode 5
-        SharePersistent.savePerference(s.screen, "device_data", "7e04000101643205");
+        SharePersistent.savePreference(s.screen, "device_data", "7e04000101643205");
         s.tab(R.string.tab_rgb);
         s.mark();
         View tab = s.tab(R.string.tab_mode);

@@ -26,11 +26,11 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class WifiConenction extends BaseConnection {
+public class WifiConnection extends BaseConnection {
 
     public static final String LOCALHOST = "192.168.2.3";
     public static final int PORT = 5000;
-    public static String tag = "WifiConenction";
+    public static String tag = "WifiConnection";
 
     private Socket socket;
     private Context mContext;
@@ -55,16 +55,16 @@ public class WifiConenction extends BaseConnection {
     private boolean bReceive = false;
     public static final String ACTION_WIFI_DISCONNECT = "com.feicanled.dreamcolor";
 
-    public WifiConenction(Context context) {
+    public WifiConnection(Context context) {
     }
 
-    public WifiConenction(Context context, boolean isUDP, ArrayList<String> ips) {
+    public WifiConnection(Context context, boolean isUDP, ArrayList<String> ips) {
         this.isUDP = isUDP;
         this.ips = ips;
         this.mContext = context;
     }
 
-    public WifiConenction(Context context, boolean isUDP, ArrayList<String> ips, Handler handler) {
+    public WifiConnection(Context context, boolean isUDP, ArrayList<String> ips, Handler handler) {
         this.isUDP = isUDP;
         this.ips = ips;
         this.mContext = context;
@@ -328,7 +328,7 @@ public class WifiConenction extends BaseConnection {
         Calendar mCal = Calendar.getInstance();
         Date date = mCal.getTime();
         String str = simpleDateFormat1.format(date);
-        str = str + " " + NumberHelper.LeftPad_Tow_Zero(time0) + ":" + NumberHelper.LeftPad_Tow_Zero(time1);
+        str = str + " " + NumberHelper.leftPadTwoZero(time0) + ":" + NumberHelper.leftPadTwoZero(time1);
         Date date1 = simpleDateFormat.parse(str);
         // The parsed time has no seconds but "now" does, so integer division truncates the result
         // toward zero.

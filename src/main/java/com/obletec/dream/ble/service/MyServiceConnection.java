@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Binding to BluetoothLeServiceSingle; hands the bound service to the listener.
  */
-public class MyServiceConenction implements ServiceConnection {
+public class MyServiceConnection implements ServiceConnection {
 
     private ServiceConnectListener serviceConnectListener;
 

@@ -2,7 +2,7 @@ package com.obletec.dream.ble.utils;
 
 import java.util.List;
 
-public class ListUtiles {
+public class ListUtils {
 
 	/**
 	 * True for null and for a list with no items.
