@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.obletec.dream.ble.R;
 import com.obletec.dream.ble.bean.ColorCell;
 import com.obletec.dream.ble.bean.CustomModeBean;
+import com.obletec.dream.ble.constants.CommonConstant;
 import com.obletec.dream.ble.custom_mode_view.Effectstype;
 import com.obletec.dream.ble.dialog.NiftyDialogBuilder;
 import com.obletec.dream.ble.net.NetConnectBle;
@@ -243,7 +244,7 @@ public class CustomModeActivity extends Activity
 		{
 			ArrayList<CustomModeBean> customColors = (ArrayList<CustomModeBean>)
 					SharePersistent.getObjectValue(
-					this, "custommode");
+					this, CommonConstant.KEY_CUSTOM_MODE);
 			if (null != customColors && !customColors.isEmpty())
 			{
 				for (CustomModeBean b : customColors)
@@ -261,7 +262,7 @@ public class CustomModeActivity extends Activity
 		// blocks must keep adjacent ids in this order for the loop to find each of them.
 		for (int i = 0; i < 16; i++)
 		{
-			ColorTextView view = (ColorTextView) findViewById(2131493083 +
+			ColorTextView view = (ColorTextView) findViewById(R.id.colorBlock1 +
 					i);
 			if (null != bean)
 			{

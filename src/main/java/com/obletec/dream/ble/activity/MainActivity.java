@@ -348,11 +348,11 @@ public class MainActivity extends BaseProgressActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("BLE_SCAN_DEVICE".equals(action)) {
+			if (BluetoothLeServiceSingle.ACTION_SCAN_DEVICE.equals(action)) {
 				addDevice(intent.getStringExtra("name"), intent.getStringExtra("address"));
-			} else if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			} else if (BluetoothLeServiceSingle.ACTION_GATT_CONNECTED.equals(action)) {
 				setConnected(intent.getStringExtra("address"), true);
-			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (BluetoothLeServiceSingle.ACTION_GATT_DISCONNECTED.equals(action)) {
 				setConnected(intent.getStringExtra("address"), false);
 			}
 		}
@@ -360,9 +360,9 @@ public class MainActivity extends BaseProgressActivity {
 
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("BLE_SCAN_DEVICE");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(BluetoothLeServiceSingle.ACTION_SCAN_DEVICE);
+		intentFilter.addAction(BluetoothLeServiceSingle.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeServiceSingle.ACTION_GATT_DISCONNECTED);
 		return intentFilter;
 	}
 

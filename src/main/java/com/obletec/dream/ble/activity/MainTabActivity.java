@@ -34,6 +34,7 @@ import com.obletec.dream.ble.service.BluetoothLeServiceSingle;
 import com.obletec.dream.ble.service.MyServiceConnection;
 import com.obletec.dream.ble.slidemenu.SingleTabIndicatorView;
 import com.obletec.dream.ble.slidemenu.SlideMenuTab;
+import com.obletec.dream.ble.slidemenu.SubTabView;
 import com.obletec.dream.ble.tab.SubTabCT;
 import com.obletec.dream.ble.tab.SubTabCamera;
 import com.obletec.dream.ble.tab.SubTabCustom;
@@ -755,9 +756,9 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back on the tab at index 5 opens the options dialog. Returning true stops the
+			// Back on the disco tab opens the options dialog. Returning true stops the
 			// activity from closing.
-			if (mTab.getCheckedPager() == 5) {
+			if (mTab.getCheckedPager() == SubTabView.TAB_DISCO) {
 				showOptionDialog();
 			} else {
 				return super.onKeyDown(keyCode, event);
@@ -897,14 +898,14 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 				LogUtil.e("广播的action", "" + action);
 				// The message carries the activity's whole address array, not the address from the
 				// broadcast, so every light in a group is retried.
-				if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+				if (BluetoothLeServiceSingle.ACTION_GATT_DISCONNECTED.equals(action)) {
 					Message msg = new Message();
 					msg.what = MSG_DEVICE_DISCONNECTED;
 					msg.getData().putStringArray("address", address);
 					conectHandler.sendMessage(msg);
 				}
 
-				if ("com.example.bluetooth.le.ACTION_CHAR_READED".equals(action)) {
+				if (BluetoothLeServiceSingle.ACTION_CHAR_READED.equals(action)) {
 					String data = intent.getStringExtra("HexValue");
 					LogUtil.e("要保存的数据", data);
 					SharePersistent.savePreference(context, "device_data", data);
@@ -919,12 +920,12 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 		 */
 		private static IntentFilter makeGattUpdateIntentFilter() {
 			final IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-			intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-			intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-			intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-			intentFilter.addAction("BLE_SCAN_DEVICE");
-			intentFilter.addAction("com.example.bluetooth.le.ACTION_CHAR_READED");
+			intentFilter.addAction(BluetoothLeServiceSingle.ACTION_GATT_CONNECTED);
+			intentFilter.addAction(BluetoothLeServiceSingle.ACTION_GATT_DISCONNECTED);
+			intentFilter.addAction(BluetoothLeServiceSingle.ACTION_GATT_SERVICES_DISCOVERED);
+			intentFilter.addAction(BluetoothLeServiceSingle.ACTION_DATA_AVAILABLE);
+			intentFilter.addAction(BluetoothLeServiceSingle.ACTION_SCAN_DEVICE);
+			intentFilter.addAction(BluetoothLeServiceSingle.ACTION_CHAR_READED);
 			return intentFilter;
 		}
 		

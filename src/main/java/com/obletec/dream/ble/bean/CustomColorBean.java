@@ -1,5 +1,7 @@
 package com.obletec.dream.ble.bean;
 
+import android.graphics.Color;
+
 import com.obletec.dream.ble.callback.IBeanInterface;
 
 /**
@@ -10,7 +12,7 @@ public class CustomColorBean implements IBeanInterface {
     /**
      * Default is opaque white (ARGB 0xffffffff).
      */
-    private int color = 0xffffffff;
+    private int color = Color.WHITE;
     private double angle = 0.0;
     private double scale = 0.0;
     private int progress = 0;

@@ -221,7 +221,7 @@ public class SubTabCamera extends SubTabView implements SurfaceHolder.Callback {
 
 	@Override
 	public void onSetTabFlag() {
-		tabFlag = 6;
+		tabFlag = TAB_CAMERA;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import com.obletec.dream.ble.activity.CustomModeActivity;
 import com.obletec.dream.ble.activity.MainTabActivity;
 import com.obletec.dream.ble.bean.ColorCell;
 import com.obletec.dream.ble.bean.CustomModeBean;
+import com.obletec.dream.ble.constants.CommonConstant;
 import com.obletec.dream.ble.slidemenu.SubTabView;
 import com.obletec.dream.ble.utils.LogUtil;
 import com.obletec.dream.ble.utils.SharePersistent;
@@ -45,7 +46,7 @@ public class SubTabCustom extends SubTabView implements CustomModeView.OnCustomM
 		btnAdd=(Button) findViewById(R.id.button_add_mode);
  		modeList=(LinearLayout) findViewById(R.id.linearLayout_custom_mode);
  		
-		beans=(ArrayList<CustomModeBean>) SharePersistent.getObjectValue(mActivity, "custommode");
+		beans=(ArrayList<CustomModeBean>) SharePersistent.getObjectValue(mActivity, CommonConstant.KEY_CUSTOM_MODE);
 		
  		btnAdd.setOnClickListener(new View.OnClickListener() {
 			
@@ -70,7 +71,7 @@ public class SubTabCustom extends SubTabView implements CustomModeView.OnCustomM
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		// Reloaded on every result, not only matching ones, so edits saved by the mode activity
 		// itself show up too.
-		beans=(ArrayList<CustomModeBean>) SharePersistent.getObjectValue(mActivity, "custommode");
+		beans=(ArrayList<CustomModeBean>) SharePersistent.getObjectValue(mActivity, CommonConstant.KEY_CUSTOM_MODE);
 		if((requestCode==REQUEST_CUSTOM_MODE || requestCode==REQUEST_MODE_EDIT) && 
 				resultCode==mActivity.RESULT_OK &&
 				data!=null){
@@ -85,10 +86,10 @@ public class SubTabCustom extends SubTabView implements CustomModeView.OnCustomM
 	            	LogUtil.i("contains the bean", bean.getModeName()+","+beans.size());
 					beans.remove(bean);
 					beans.add(bean); 
-					SharePersistent.setObjectValue(mActivity, "custommode",beans); 
+					SharePersistent.setObjectValue(mActivity, CommonConstant.KEY_CUSTOM_MODE,beans); 
 				} else {
 					beans.add(bean);
-					SharePersistent.setObjectValue(mActivity, "custommode",beans); 
+					SharePersistent.setObjectValue(mActivity, CommonConstant.KEY_CUSTOM_MODE,beans); 
 					LogUtil.i("custom mode", bean.getModeName()+","+beans.size());
 				} 
 			}
@@ -108,8 +109,7 @@ public class SubTabCustom extends SubTabView implements CustomModeView.OnCustomM
 			for(CustomModeBean bean:beans){ 
 				CustomModeView view=new CustomModeView(mActivity, bean.getModeName(), bean.getSpeed(),bean.getMode(), bean.getColorCells());
 				view.setCustomModeListener(this);
-				// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-				LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.topMargin=5;
 				beanViews.add(view);
 				modeList.addView(view.getContentView(), lp);
@@ -137,7 +137,7 @@ public class SubTabCustom extends SubTabView implements CustomModeView.OnCustomM
 
 	@Override
 	public void onSetTabFlag() {
-		tabFlag = 4;
+		tabFlag = TAB_CUSTOM;
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class SubTabCustom extends SubTabView implements CustomModeView.OnCustomM
 	@Override
 	public void onDeleteMode(String modename) {
 		// Deletion itself happens elsewhere; this only reloads storage and redraws.
-		beans=(ArrayList<CustomModeBean>) SharePersistent.getObjectValue(mActivity, "custommode");
+		beans=(ArrayList<CustomModeBean>) SharePersistent.getObjectValue(mActivity, CommonConstant.KEY_CUSTOM_MODE);
 		showModeList(beans);
 	}
 

@@ -189,7 +189,7 @@ public class SubTabDim extends SubTabView {
 
 	@Override
 	public void onSetTabFlag() {
-		tabFlag = 8;
+		tabFlag = TAB_DIM;
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.obletec.dream.ble.tab;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -19,6 +20,7 @@ import com.obletec.dream.ble.R;
 import com.obletec.dream.ble.activity.MainTabActivity;
 import com.obletec.dream.ble.adapter.OnSeekBarChangeListenerAdapter;
 import com.obletec.dream.ble.bean.CustomColorBean;
+import com.obletec.dream.ble.constants.CommonConstant;
 import com.obletec.dream.ble.custom_mode_view.Effectstype;
 import com.obletec.dream.ble.dialog.NiftyDialogBuilder;
 import com.obletec.dream.ble.record.Parameter;
@@ -50,7 +52,7 @@ public class SubTabDisco extends SubTabView {
     private int peridTimeC = 1500;// 颜色切换速度
     private int peridTimeB = 80;// 滤波速度
     private int brightness = 0;// 由声音转换过的音量
-    private int rColor = 0xffff0000;// 音频颜色
+    private int rColor = Color.RED;// 音频颜色
     private volatile boolean bSendBrightness = true;
     private int color = 100;
     private volatile boolean runAllColors = false;
@@ -67,7 +69,7 @@ public class SubTabDisco extends SubTabView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000:
+                case Parameter.MSG_DISCO_VALUE:
                     // msg.obj is expected to be a Double near 0..1 from RecordThread, scaled here
                     // to a 0..100 level. A non-Double would throw here.
                     int db = (int) Math.round((Double) msg.obj * 100);
@@ -101,7 +103,7 @@ public class SubTabDisco extends SubTabView {
         recThread = new RecordThread(recordHandler);
 
         // The saved threshold is restored; with none saved (0) the bar stays at 50.
-        int saved = SharePersistent.getInt(mActivity, "DISCO_THRESHOLD");
+        int saved = SharePersistent.getInt(mActivity, CommonConstant.KEY_DISCO_THRESHOLD);
         if (saved != 0) {
             senDiso.setProgress(saved);
         }
@@ -127,7 +129,7 @@ public class SubTabDisco extends SubTabView {
                 // Saves the threshold only when the finger lifts, rather than on every progress
                 // change. Returning false lets the SeekBar still handle the touch.
                 if (e.getAction() == MotionEvent.ACTION_UP) {
-                    SharePersistent.savePreference(mActivity, "DISCO_THRESHOLD", senDiso.getProgress());
+                    SharePersistent.savePreference(mActivity, CommonConstant.KEY_DISCO_THRESHOLD, senDiso.getProgress());
                     if (senDiso.getProgress() == 0) {
                         isOnZero = true;
                     } else {
@@ -436,7 +438,7 @@ public class SubTabDisco extends SubTabView {
 
     @Override
     public void onSetTabFlag() {
-        tabFlag = 5;
+        tabFlag = TAB_DISCO;
     }
 
     Random rand = new Random();

@@ -153,7 +153,7 @@ public class SubTabHv4Rgb extends SubTabView {
 
     @Override
     public void onSetTabFlag() {
-        tabFlag = 1;
+        tabFlag = TAB_RGB;
     }
 
     @Override

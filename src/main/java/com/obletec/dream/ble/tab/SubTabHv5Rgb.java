@@ -207,7 +207,7 @@ public class SubTabHv5Rgb extends SubTabView {
     }
     @Override
     public void onSetTabFlag() {
-        tabFlag = 1;
+        tabFlag = TAB_RGB;
     }
 
     @Override

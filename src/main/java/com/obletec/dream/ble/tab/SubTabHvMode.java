@@ -209,7 +209,7 @@ public class SubTabHvMode extends SubTabView {
     @Override
     public void onSetTabFlag() {
         // Flag 2 sets this tab apart from the colour tabs, which use 1.
-        tabFlag = 2;
+        tabFlag = TAB_MODE;
     }
 
 }

@@ -235,7 +235,7 @@ public class SubTabMode extends SubTabView {
     @Override
     public void onSetTabFlag() {
         // Flag 2 marks this as the mode tab.
-        tabFlag = 2;
+        tabFlag = TAB_MODE;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -31,6 +32,7 @@ import com.obletec.dream.ble.adapter.AnimationListenerAdapter;
 import com.obletec.dream.ble.adapter.OnSeekBarChangeListenerAdapter;
 import com.obletec.dream.ble.bean.Mp3;
 import com.obletec.dream.ble.bean.MyColor;
+import com.obletec.dream.ble.constants.CommonConstant;
 import com.obletec.dream.ble.slidemenu.SubTabView;
 import com.obletec.dream.ble.utils.DrawTool;
 import com.obletec.dream.ble.utils.ListUtils;
@@ -271,7 +273,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 				return false;
 			}
 		});
-		colors = (ArrayList<MyColor>) SharePersistent.getObjectValue(mActivity, "music_colors");
+		colors = (ArrayList<MyColor>) SharePersistent.getObjectValue(mActivity, CommonConstant.KEY_MUSIC_COLORS);
 		initRandColor();
 		thread = new Thread(new MyThread());
 
@@ -280,7 +282,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 	private void initRandColor()
 	{
 		initcolor = new ArrayList<MyColor>();
-		int[] colors = { 0xff00ffff, 0xff00ff00, 0xffffff00, 0xffff0000, 0xffff00ff, 0xff0000ff };
+		int[] colors = { Color.CYAN, Color.GREEN, Color.YELLOW, Color.RED, Color.MAGENTA, Color.BLUE };
 		// The loop starts at 1 and reads colors[i - 1], so all six entries become random colors.
 		for (int i = 1; i <= colors.length; i++)
 		{
@@ -385,9 +387,9 @@ public class SubTabMusic extends SubTabView implements Runnable
 			imageRotate.startAnimation(animationRotate);
 		}
 
-		mp3List = (ArrayList<Mp3>) SharePersistent.getObjectValue(mActivity, "mp3");
+		mp3List = (ArrayList<Mp3>) SharePersistent.getObjectValue(mActivity, CommonConstant.KEY_MP3);
 
-		colors = (ArrayList<MyColor>) SharePersistent.getObjectValue(mActivity, "music_colors");
+		colors = (ArrayList<MyColor>) SharePersistent.getObjectValue(mActivity, CommonConstant.KEY_MUSIC_COLORS);
 
 		sendMusicData();
 
@@ -912,7 +914,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 	{
 		// The list is reloaded from storage each time, so the index refers to the latest saved
 		// list. An index past its end is ignored.
-		mp3List = (ArrayList<Mp3>) SharePersistent.getObjectValue(mActivity, "mp3");
+		mp3List = (ArrayList<Mp3>) SharePersistent.getObjectValue(mActivity, CommonConstant.KEY_MP3);
 		System.out.println("select music:" + (mp3List == null ? 0 : mp3List.size()));
 		if (!ListUtils.isEmpty(mp3List))
 		{
@@ -948,7 +950,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 			{
 				colors = (ArrayList<MyColor>) data.getSerializableExtra("color");
 
-				SharePersistent.setObjectValue(mActivity, "music_colors", colors);
+				SharePersistent.setObjectValue(mActivity, CommonConstant.KEY_MUSIC_COLORS, colors);
 
 				// The cast unboxes, so the result must always carry the default_color extra.
 				isDefaultColor = (Boolean) data.getSerializableExtra("default_color");
@@ -1022,7 +1024,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 	@Override
 	public void onSetTabFlag()
 	{
-		this.tabFlag = 3;
+		this.tabFlag = TAB_MUSIC;
 	}
 
 	@Override

@@ -374,7 +374,7 @@ public class SubTabRgb extends SubTabView {
 
     @Override
     public void onSetTabFlag() {
-        this.tabFlag = 1;
+        this.tabFlag = TAB_RGB;
     }
 
 

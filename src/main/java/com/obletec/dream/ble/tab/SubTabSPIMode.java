@@ -244,7 +244,7 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
 
     @Override
     public void onSetTabFlag() {
-        this.tabFlag = 2;
+        this.tabFlag = TAB_MODE;
     }
 
 

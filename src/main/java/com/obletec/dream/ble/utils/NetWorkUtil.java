@@ -11,7 +11,7 @@ public class NetWorkUtil {
 	 */
 	public static boolean netWorkConnection(Context context) {
 		ConnectivityManager connectivitymanager;
-		connectivitymanager = (ConnectivityManager) context.getSystemService("connectivity");
+		connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
 		// The inner null test is always false here, so this reduces to isAvailable().
 		return networkinfo != null && (networkinfo == null || networkinfo.isAvailable());
@@ -23,7 +23,7 @@ public class NetWorkUtil {
 	 */
 	public static boolean isWifi(Context context) {
 		boolean isconnected = false;
-		ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService("connectivity");
+		ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
 		if (networkinfo != null && networkinfo.isAvailable()) {
 			if (networkinfo.getType() == ConnectivityManager.TYPE_WIFI) {

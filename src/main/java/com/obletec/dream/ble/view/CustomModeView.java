@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.obletec.dream.ble.R;
 import com.obletec.dream.ble.bean.ColorCell;
 import com.obletec.dream.ble.bean.CustomModeBean;
+import com.obletec.dream.ble.constants.CommonConstant;
 import com.obletec.dream.ble.utils.SharePersistent;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class CustomModeView {
 	 */
 	public void deleteCustomMode() {
 		@SuppressWarnings("unchecked")
-		ArrayList<CustomModeBean> datas = (ArrayList<CustomModeBean>) SharePersistent.getObjectValue(context, "custommode");
+		ArrayList<CustomModeBean> datas = (ArrayList<CustomModeBean>) SharePersistent.getObjectValue(context, CommonConstant.KEY_CUSTOM_MODE);
 		if (datas != null && !datas.isEmpty()) {
 
 			Iterator<CustomModeBean> iterator = datas.iterator();
@@ -216,7 +217,7 @@ public class CustomModeView {
 					// Changing the list during iteration is only tolerated because the loop breaks
 					// right after the removal.
 					datas.remove(modeBean);
-					SharePersistent.setObjectValue(context, "custommode", datas);
+					SharePersistent.setObjectValue(context, CommonConstant.KEY_CUSTOM_MODE, datas);
 					break;
 				}
 

@@ -57,7 +57,7 @@ public class RgbColorPicker extends AppCompatImageView {
     private int endY;
     private int startY;
     // 控制模式
-    private String mControlMode = "RGB";
+    private String mControlMode = CONTROL_RGB;
     private static final String CONTROL_RGB = "RGB";
     private static final String CONTROL_CT = "CT";
 
@@ -70,7 +70,7 @@ public class RgbColorPicker extends AppCompatImageView {
     public RgbColorPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.RgbColorPicker);
-        mControlMode = tArray.getString(0);
+        mControlMode = tArray.getString(R.styleable.RgbColorPicker_controlMode);
         tArray.recycle();
         p = new Paint();
         p.setAntiAlias(true);
@@ -100,10 +100,10 @@ public class RgbColorPicker extends AppCompatImageView {
         for (int i = 0; i < 20; i++) {
             if (bitmapScroll[i] == null) {
                 bitmapScroll[i] = DrawTool
-                        .resizeBitmap(BitmapFactory.decodeResource(context.getResources(), 2130837776 + i), times, times);
+                        .resizeBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.scroll_frame_01 + i), times, times);
             } else if (bitmapScroll[i].isRecycled()) {
                 bitmapScroll[i] = DrawTool
-                        .resizeBitmap(BitmapFactory.decodeResource(context.getResources(), 2130837776 + i), times, times);
+                        .resizeBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.scroll_frame_01 + i), times, times);
             }
         }
     }

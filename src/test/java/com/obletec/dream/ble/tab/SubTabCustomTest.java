@@ -19,6 +19,7 @@ import com.obletec.dream.ble.R;
 import com.obletec.dream.ble.activity.MainTabActivity;
 import com.obletec.dream.ble.bean.ColorCell;
 import com.obletec.dream.ble.bean.CustomModeBean;
+import com.obletec.dream.ble.constants.CommonConstant;
 import com.obletec.dream.ble.stubs.StubBleLight;
 import com.obletec.dream.ble.utils.SharePersistent;
 
@@ -98,7 +99,7 @@ public class SubTabCustomTest {
     @Test
     public void aWhiteCellIsShownWhite() throws Exception {
         ArrayList<ColorCell> cells = new ArrayList<ColorCell>(Arrays.asList(new ColorCell("color1", Color.WHITE), new ColorCell("color2", Color.RED)));
-        SharePersistent.setObjectValue(RuntimeEnvironment.getApplication(), "custommode",
+        SharePersistent.setObjectValue(RuntimeEnvironment.getApplication(), CommonConstant.KEY_CUSTOM_MODE,
                 new ArrayList<CustomModeBean>(Collections.singletonList(new CustomModeBean("Snow", 0, 5, cells))));
         MainTabActivity screen = open("DREAM_RGB", "AA:BB:CC:00:06:03");
         AppHost.clickTab(screen, R.string.tab_customs);
@@ -146,7 +147,7 @@ public class SubTabCustomTest {
 
     @SuppressWarnings("unchecked")
     private static List<CustomModeBean> stored(Activity activity) {
-        return (List<CustomModeBean>) SharePersistent.getObjectValue(activity, "custommode");
+        return (List<CustomModeBean>) SharePersistent.getObjectValue(activity, CommonConstant.KEY_CUSTOM_MODE);
     }
 
     /** Waits up to 6 s for the light to get a frame (any, when null) after its first {@code from}. */
