@@ -23,7 +23,7 @@ public class SubTabCT extends SubTabView {
 
 	private RgbColorPicker ctPicker;
 	private TextView textViewCT;
-	private TextView textViewCurretModel;
+	private TextView textViewCurrentModel;
 	private ListView listViewModel;
 	private SegmentedRadioGroup segmentButton;
 	private View relativeLayoutTab1;
@@ -40,7 +40,7 @@ public class SubTabCT extends SubTabView {
 
 		ctPicker = (RgbColorPicker) findViewById(R.id.ctPickerView);
 		textViewCT = (TextView) findViewById(R.id.textViewCT);
-		textViewCurretModel = (TextView) findViewById(R.id.textViewCurretModelCT);
+		textViewCurrentModel = (TextView) findViewById(R.id.textViewCurretModelCT);
 
 		relativeLayoutTab1 = findViewById(R.id.relativeLayoutTabCT1);
 		relativeLayoutTab2 = findViewById(R.id.relativeLayoutTabCT2);
@@ -65,8 +65,8 @@ public class SubTabCT extends SubTabView {
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				maAdapter.setIndex(pos);
 				maAdapter.notifyDataSetChanged();
-				AdapterBean abean = (AdapterBean) maAdapter.getItem(pos);
-				textViewCurretModel.setText(mActivity.getResources().getString(R.string.current_mode_format, abean.getLabel()));
+				AdapterBean abean = maAdapter.getItem(pos);
+				textViewCurrentModel.setText(mActivity.getResources().getString(R.string.current_mode_format, abean.getLabel()));
 				mActivity.setCTModel(Integer.parseInt(abean.getValue()));
 
 				mActivity.ivOnOff.setBackground(mActivity.getResources()

@@ -51,7 +51,7 @@ public class SubTabCustom extends SubTabView implements CustomModeView.OnCustomM
  		btnAdd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int count=modeList.getChildCount();
 				
 				Intent i=new Intent();

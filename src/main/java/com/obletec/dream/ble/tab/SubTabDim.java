@@ -24,14 +24,14 @@ import java.util.ArrayList;
 public class SubTabDim extends SubTabView {
 
 	private ToggleButton tgbtn;
-	private MyColorPickerImageView pikerImageView;
+	private MyColorPickerImageView pickerImageView;
 	private TextView textViewBrightNess;
-	private TextView textViewCurretModel;
+	private TextView textViewCurrentModel;
 	private ListView listViewModel;
 	private SegmentedRadioGroup segmentButton;
 	private View relativeLayoutTab1;
 	private View relativeLayoutTab2;
-	private int cool = 0;
+	private int brightnessPercent = 0;
 	private boolean bSendRing = true;
 	private ModelAdapter maAdapter;
 
@@ -44,43 +44,41 @@ public class SubTabDim extends SubTabView {
 	public void initView() {
 		mContentView = View.inflate(mActivity, R.layout.sub_tab_dim, null);
 
-		pikerImageView = (MyColorPickerImageView) findViewById(R.id.pikerImageView);
+		pickerImageView = (MyColorPickerImageView) findViewById(R.id.pikerImageView);
 		textViewBrightNess = (TextView) findViewById(R.id.textViewBrightNess);
-		textViewCurretModel = (TextView) findViewById(R.id.textViewCurretModel);
+		textViewCurrentModel = (TextView) findViewById(R.id.textViewCurretModel);
 
 		relativeLayoutTab1 = findViewById(R.id.relativeLayoutTabDim1);
 		relativeLayoutTab2 = findViewById(R.id.relativeLayoutTabDim2);
 
-		pikerImageView.setInnerCircle(0.25f);
-		pikerImageView.setOnTouchPixListener(new MyColorPickerImageView.OnTouchPixListener() {
+		pickerImageView.setInnerCircle(0.25f);
+		pickerImageView.setOnTouchPixListener(new MyColorPickerImageView.OnTouchPixListener() {
 			@Override
-			public void onColorSelect(int pix, float degress) {
+			public void onColorSelect(int pix, float degrees) {
 				// Maps the touch angle linearly to a percentage: 0 degrees gives 0, 180 gives 50,
 				// and the cast truncates, so 359 degrees gives 99.
-				cool = (int) ((degress / 360f) * 100f);
-				String percentColor = cool + "%";
-
+				brightnessPercent = (int) ((degrees / 360f) * 100f);
 				textViewBrightNess.setText(mActivity.getResources()
-						.getString(R.string.brightness) + ":" + percentColor);
-				setDimBrighNess(cool);
+						.getString(R.string.brightness) + ":" + brightnessPercent + "%");
+				setDimBrightness(brightnessPercent);
 				// The immediate send can be dropped by the throttle while one is pending; this
-				// delayed resend of the latest cool value lets the final position still reach the
+				// delayed resend of the latest brightness lets the final position still reach the
 				// device.
 				GCD.dispatch_after(200, new GCD.Block() {
 					@Override
 					public void IBuild() {
-						setDimBrighNess(cool);
+						setDimBrightness(brightnessPercent);
 					}
 				});
 			}
 		});
 
-		pikerImageView.setOnTouchListener(new View.OnTouchListener() {
+		pickerImageView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					mActivity.saveBrightNess(cool);
+					mActivity.saveBrightNess(brightnessPercent);
 				}
 				// Returning false leaves the event unconsumed, so the picker's own touch handling
 				// still runs; only the value reached at ACTION_UP is saved.
@@ -99,10 +97,10 @@ public class SubTabDim extends SubTabView {
 				// new selection.
 				maAdapter.setIndex(pos);
 				maAdapter.notifyDataSetChanged();
-				AdapterBean abean = (AdapterBean) maAdapter.getItem(pos);
+				AdapterBean abean = maAdapter.getItem(pos);
 				String label = mActivity.getResources().getString(R.string.current_mode_format, abean.getLabel());
 				String value = abean.getValue();
-				textViewCurretModel.setText(label);
+				textViewCurrentModel.setText(label);
 				// Each dm_mode entry must be "label,value" with an integer value, or parseInt
 				// throws here and buildModel fails on label[1].
 				setDimMode(Integer.parseInt(value));
@@ -142,7 +140,7 @@ public class SubTabDim extends SubTabView {
 	}
 
 	// Throttles sends: while one is pending, further calls are dropped.
-	private void setDimBrighNess(final int dimPercent) {
+	private void setDimBrightness(final int dimPercent) {
 		if (bSendRing) {
 			bSendRing = false;
 			GCD.dispatch_after(10, new GCD.Block() {
@@ -158,7 +156,7 @@ public class SubTabDim extends SubTabView {
 	private void setDimMode(int value) {
 		mActivity.setDimModel(value);
 		// Offsets from 128 are scaled by 10, so a value of 130 moves by 20 and 126 moves by -20.
-		pikerImageView.moveTx((value - 128) * 10);
+		pickerImageView.moveTx((value - 128) * 10);
 	}
 
 	private ModelAdapter buildModel() {

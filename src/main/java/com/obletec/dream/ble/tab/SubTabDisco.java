@@ -40,17 +40,17 @@ public class SubTabDisco extends SubTabView {
 
     private RecordThread recThread;
 
-    private SeekBar senDiso;
+    private SeekBar seekBarSensitivity;
     private CircleImage circleimg;
     private CheckBox cbDefault;
-    private TextView tvSensity;
+    private TextView tvSensitivity;
 
     private boolean isOnZero;
 
     private Thread sendBrightThread;
     private volatile boolean isBStartSend = false;
-    private int peridTimeC = 1500;// 颜色切换速度
-    private int peridTimeB = 80;// 滤波速度
+    private int periodTimeC = 1500;// 颜色切换速度
+    private int periodTimeB = 80;// 滤波速度
     private int brightness = 0;// 由声音转换过的音量
     private int rColor = Color.RED;// 音频颜色
     private volatile boolean bSendBrightness = true;
@@ -97,23 +97,23 @@ public class SubTabDisco extends SubTabView {
     @Override
     public void initView() {
         mContentView = View.inflate(mActivity, R.layout.tab_disco, null);
-        senDiso = (SeekBar) mContentView.findViewById(R.id.seekBar_sensity);
-        senDiso.setProgress(50);
+        seekBarSensitivity = (SeekBar) mContentView.findViewById(R.id.seekBar_sensity);
+        seekBarSensitivity.setProgress(50);
         circleimg = (CircleImage) mContentView.findViewById(R.id.circleImage1);
         recThread = new RecordThread(recordHandler);
 
         // The saved threshold is restored; with none saved (0) the bar stays at 50.
         int saved = SharePersistent.getInt(mActivity, CommonConstant.KEY_DISCO_THRESHOLD);
         if (saved != 0) {
-            senDiso.setProgress(saved);
+            seekBarSensitivity.setProgress(saved);
         }
-        tvSensity = (TextView) findViewById(R.id.textView_sensity_value);
-        tvSensity.setText(senDiso.getProgress() + "%");
-        senDiso.setOnSeekBarChangeListener(new OnSeekBarChangeListenerAdapter() {
+        tvSensitivity = (TextView) findViewById(R.id.textView_sensity_value);
+        tvSensitivity.setText(seekBarSensitivity.getProgress() + "%");
+        seekBarSensitivity.setOnSeekBarChangeListener(new OnSeekBarChangeListenerAdapter() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                tvSensity.setText(progress + "%");
+                tvSensitivity.setText(progress + "%");
                 if (progress == 0) {
                     isOnZero = true;
                 } else {
@@ -122,15 +122,15 @@ public class SubTabDisco extends SubTabView {
             }
         });
 
-        senDiso.setOnTouchListener(new View.OnTouchListener() {
+        seekBarSensitivity.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent e) {
                 // Saves the threshold only when the finger lifts, rather than on every progress
                 // change. Returning false lets the SeekBar still handle the touch.
                 if (e.getAction() == MotionEvent.ACTION_UP) {
-                    SharePersistent.savePreference(mActivity, CommonConstant.KEY_DISCO_THRESHOLD, senDiso.getProgress());
-                    if (senDiso.getProgress() == 0) {
+                    SharePersistent.savePreference(mActivity, CommonConstant.KEY_DISCO_THRESHOLD, seekBarSensitivity.getProgress());
+                    if (seekBarSensitivity.getProgress() == 0) {
                         isOnZero = true;
                     } else {
                         isOnZero = false;
@@ -466,14 +466,14 @@ public class SubTabDisco extends SubTabView {
                     boolean oneTime = true;
                     ArrayList<Integer> colors = null;
                     // Runs until unCheck clears bSendBrightness or the activity finishes. Each
-                    // pass waits peridTimeB ms and pushes one RGB value, so there are about 12
+                    // pass waits periodTimeB ms and pushes one RGB value, so there are about 12
                     // frames per second at 80 ms.
                     while (bSendBrightness) {
-                        Tool.delay(peridTimeB);
-                        // delay counts up by peridTimeB per pass, so the colour changes every
-                        // peridTimeC / peridTimeB passes. At 1500 / 80 that is the 19th pass,
+                        Tool.delay(periodTimeB);
+                        // delay counts up by periodTimeB per pass, so the colour changes every
+                        // periodTimeC / periodTimeB passes. At 1500 / 80 that is the 19th pass,
                         // about 1.5 s.
-                        if (delay >= peridTimeC) {
+                        if (delay >= periodTimeC) {
                             delay = 0;
 
                             if (runAllColors) {
@@ -520,11 +520,11 @@ public class SubTabDisco extends SubTabView {
                             // Each channel is scaled by brightness as a percent. For example, red
                             // 200 at brightness 40 gives 80.
                             mActivity.setRgb((int) (sc[0] * getBrightness() * 0.01), (int) (sc[1] * getBrightness() * 0.01), (int) (sc[2] * getBrightness() * 0.01));
-                            delay += peridTimeB;
+                            delay += periodTimeB;
                         } else {
                             int[] c = Tool.getRGB(color);
                             mActivity.setRgb((int) (c[0] * getBrightness() * 0.01), (int) (c[1] * getBrightness() * 0.01), (int) (c[2] * getBrightness() * 0.01));
-                            delay += peridTimeB;
+                            delay += periodTimeB;
                         }
 
                         if (mActivity.isFinishing()) {
@@ -600,7 +600,7 @@ public class SubTabDisco extends SubTabView {
 
         // The seek bar is a sensitivity, so the threshold is its inverse. At progress 70, only
         // brightness above 30 lights the circle.
-        if (brightness > 100 - senDiso.getProgress()) {
+        if (brightness > 100 - seekBarSensitivity.getProgress()) {
             circleimg.redrawCircle(brightness, color, 10);
         } else {
             circleimg.redrawCircle(0, color, 10);
@@ -613,8 +613,8 @@ public class SubTabDisco extends SubTabView {
 
         // This is a second gate on the raw level. At progress 50 the cutoff is 50*0.5 - 15 = 10,
         // so v below 10 always yields 0, even when isOnZero is set.
-        int progress = 100 - senDiso.getProgress();
-        if (v < (double) progress * 0.5 - 15) {
+        int progress = 100 - seekBarSensitivity.getProgress();
+        if (v < progress * 0.5 - 15) {
             brightness = 0;
         }
 

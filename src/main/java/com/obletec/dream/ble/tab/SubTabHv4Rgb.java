@@ -21,7 +21,7 @@ public class SubTabHv4Rgb extends SubTabView {
 
     private RgbColorPicker imageViewPicker;
     private BlackWiteSelectView blackWiteSelectView;
-    private BlackWiteSelectView coolWarnSelectView;
+    private BlackWiteSelectView coolWarmSelectView;
     private ArrayList<ColorTextView> colorViews;
     private int p;
     private int[] colors;
@@ -40,7 +40,7 @@ public class SubTabHv4Rgb extends SubTabView {
         imageViewPicker = (RgbColorPicker) mContentView.findViewById(R.id.imageViewPicker);
         blackWiteSelectView = (BlackWiteSelectView) mContentView.findViewById(R.id.blackWiteSelectView);
         mContentView.findViewById(R.id.coolSelectView).setVisibility(View.GONE);
-        coolWarnSelectView = (BlackWiteSelectView) mContentView.findViewById(R.id.WarnSelectView);
+        coolWarmSelectView = (BlackWiteSelectView) mContentView.findViewById(R.id.WarnSelectView);
 
         // Each touch sends the colour at once and again 200 ms later, so the last touch still
         // reaches the device even if the first send was dropped by the 50 ms throttle.
@@ -79,7 +79,7 @@ public class SubTabHv4Rgb extends SubTabView {
             }
         });
 
-        coolWarnSelectView.setOnSelectColor(new BlackWiteSelectView.OnSelectColor() {
+        coolWarmSelectView.setOnSelectColor(new BlackWiteSelectView.OnSelectColor() {
             @Override
             public void onColorSelect(int color, int progress) {
                 // Scales a 0..100 bar to 0..255, e.g. 40 gives (int)102.0 = 102; the clamps then

@@ -22,12 +22,12 @@ public class SubTabHv5Rgb extends SubTabView {
     private RgbColorPicker imageViewPicker;
     private BlackWiteSelectView blackWiteSelectView;
     private BlackWiteSelectView coolSelectView;
-    private BlackWiteSelectView warnSelectView;
+    private BlackWiteSelectView warmSelectView;
     private ArrayList<ColorTextView> colorViews;
     private int p;
     private int[] colors;
     private int[] sendRgb;
-    private int[] warnColors = {Color.BLACK, Color.YELLOW};
+    private int[] warmColors = {Color.BLACK, Color.YELLOW};
     private boolean bSendWarmCool = true;
     private boolean bSendRing = true;
 
@@ -46,7 +46,7 @@ public class SubTabHv5Rgb extends SubTabView {
         imageViewPicker = (RgbColorPicker)mContentView.findViewById(R.id.imageViewPicker);
         blackWiteSelectView = (BlackWiteSelectView)mContentView.findViewById(R.id.blackWiteSelectView);
         coolSelectView = (BlackWiteSelectView)mContentView.findViewById(R.id.coolSelectView);
-        warnSelectView = (BlackWiteSelectView)mContentView.findViewById(R.id.WarnSelectView);
+        warmSelectView = (BlackWiteSelectView)mContentView.findViewById(R.id.WarnSelectView);
 
         imageViewPicker.setOnTouchPixListener(new RgbColorPicker.OnTouchPixListener() {
             @Override
@@ -111,7 +111,7 @@ public class SubTabHv5Rgb extends SubTabView {
             }
         });
 
-        warnSelectView.setOnSelectColor(new BlackWiteSelectView.OnSelectColor() {
+        warmSelectView.setOnSelectColor(new BlackWiteSelectView.OnSelectColor() {
             private int nP;
             @Override
             public void onColorSelect(int color, int progress) {
@@ -167,7 +167,7 @@ public class SubTabHv5Rgb extends SubTabView {
     public void onShow() {
         // The warm bar's gradient goes from black to yellow; it is set on each show rather than in
         // initView.
-        warnSelectView.setColors(warnColors);
+        warmSelectView.setColors(warmColors);
     }
 
     /**

@@ -25,7 +25,7 @@ public class SubTabHvMode extends SubTabView {
     private WheelView listViewModel;
     private WheelModelAdapter wheelAdapterModel;
     private TextView tvMode;
-    private TextView tvBrigthness;
+    private TextView tvBrightness;
     private SeekBar seekbarBrightness;
     private TextView tvSpeed;
     private SeekBar seekbarSpeed;
@@ -70,9 +70,9 @@ public class SubTabHvMode extends SubTabView {
         seekbarSpeed.setProgress(100);
 
         tvSpeed = (TextView)mContentView.findViewById(R.id.textView_speed);
-        tvBrigthness = (TextView)mContentView.findViewById(R.id.textView_brightness);
+        tvBrightness = (TextView)mContentView.findViewById(R.id.textView_brightness);
         tvSpeed.setText(mActivity.getResources().getString(R.string.speed_set, "100"));
-        tvBrigthness.setText(mActivity.getResources().getString(R.string.brightness_set, String.valueOf(100)));
+        tvBrightness.setText(mActivity.getResources().getString(R.string.brightness_set, String.valueOf(100)));
 
         // Brightness is sent live but throttled to once per 50 ms; the touch listener below sends
         // the final value and saves it on release.
@@ -80,7 +80,7 @@ public class SubTabHvMode extends SubTabView {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 String brightNess = mActivity.getResources().getString(R.string.brightness_set, String.valueOf(progress));
-                tvBrigthness.setText(brightNess);
+                tvBrightness.setText(brightNess);
                 setBrightNess(progress);
                 mActivity.ivOnOff.setBackground(mActivity.getResources().getDrawable(R.drawable.power_switch_on));
             }

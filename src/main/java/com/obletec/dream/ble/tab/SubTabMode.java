@@ -21,7 +21,7 @@ public class SubTabMode extends SubTabView {
     private WheelView listViewModel;
     private TextView tvMode;
     private TextView tvSpeed;
-    private TextView tvBrigthness;
+    private TextView tvBrightness;
     private SeekBar seekbarSpeed;
     private SeekBar seekbarBrightness;
     private WheelModelAdapter wheelAdapterModel;
@@ -58,9 +58,9 @@ public class SubTabMode extends SubTabView {
         seekbarSpeed.setProgress(100);
 
         tvSpeed = (TextView) mContentView.findViewById(R.id.textView_speed);
-        tvBrigthness = (TextView) mContentView.findViewById(R.id.textView_brightness);
+        tvBrightness = (TextView) mContentView.findViewById(R.id.textView_brightness);
         tvSpeed.setText(mActivity.getResources().getString(R.string.speed_set, "100"));
-        tvBrigthness.setText(mActivity.getResources().getString(R.string.brightness_set, String.valueOf(100)));
+        tvBrightness.setText(mActivity.getResources().getString(R.string.brightness_set, String.valueOf(100)));
 
         seekbarBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -81,7 +81,7 @@ public class SubTabMode extends SubTabView {
             public void onProgressChanged(SeekBar sBar, int progress,
                                           boolean changed) {
                 String brightNess = mActivity.getResources().getString(R.string.brightness_set, String.valueOf(progress));
-                tvBrigthness.setText(brightNess);
+                tvBrightness.setText(brightNess);
 
                 setBrightNess(progress);
 

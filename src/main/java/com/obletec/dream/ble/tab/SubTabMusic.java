@@ -87,9 +87,9 @@ public class SubTabMusic extends SubTabView implements Runnable
 
 	private final static int INT_EDIT_COLOR = 102;
 
-	private final static int INI_UPDATE_MUSIC_COLOR = 103;
+	private final static int INT_UPDATE_MUSIC_COLOR = 103;
 
-	private volatile int chnnelValue;
+	private volatile int channelValue;
 
 	private int currentBrightness = 0;
 
@@ -99,17 +99,17 @@ public class SubTabMusic extends SubTabView implements Runnable
 
 	private boolean isStartTimer = false;
 
-	private int peridTime = 300;
+	private int periodTime = 300;
 
 	private SeekBar seekBarRhythm;
 
 	private Mp3 currentMp3;
 
 	private Timer timer;
-	private int peridColor = 10000;
+	private int periodColor = 10000;
 
 	private Random random;
-	private int fy = 1000;
+	private int colorInterval = 1000;
 
 	private boolean isDefaultColor = false;
 
@@ -194,7 +194,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 			{
 				playAnimationPress(v);
 
-				palayNext();
+				playNext();
 			}
 		});
 
@@ -247,11 +247,11 @@ public class SubTabMusic extends SubTabView implements Runnable
 				// Rhythm maps the slider inversely to the color-change period in ms: progress 0
 				// gives 10000, 90 gives 1000, and 100 would give 0, so it is raised to 10 to keep
 				// the sleep in MyThread from spinning.
-				fy = (100 - progress) * 100;
+				colorInterval = (100 - progress) * 100;
 
-				if (fy == 0)
+				if (colorInterval == 0)
 				{
-					fy = 10;
+					colorInterval = 10;
 				}
 			}
 		});
@@ -263,11 +263,11 @@ public class SubTabMusic extends SubTabView implements Runnable
 				{
 					// The same mapping is applied again on release so the period matches the final
 					// slider position.
-					fy = (100 - seekBarRhythm.getProgress()) * 100;
+					colorInterval = (100 - seekBarRhythm.getProgress()) * 100;
 
-					if (fy == 0)
+					if (colorInterval == 0)
 					{
-						fy = 10;
+						colorInterval = 10;
 					}
 				}
 				return false;
@@ -312,17 +312,17 @@ public class SubTabMusic extends SubTabView implements Runnable
 				@Override
 				public void run()
 				{
-					// A level is sent every peridTime ms, but only while something is playing and
+					// A level is sent every periodTime ms, but only while something is playing and
 					// the captured level is above 0. The loop ends when the activity finishes.
 					do
 					{
-						Tool.delay(peridTime);
+						Tool.delay(periodTime);
 
 						try
 						{
-							if (chnnelValue > 0 && mediaPlayer != null && mediaPlayer.isPlaying())
+							if (channelValue > 0 && mediaPlayer != null && mediaPlayer.isPlaying())
 							{
-								sendMusicValue(chnnelValue);
+								sendMusicValue(channelValue);
 							}
 						}
 						catch (Exception e)
@@ -395,7 +395,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 
 	}
 
-	public void palayNext()
+	public void playNext()
 	{
 		if (currentMp3 == null)
 		{
@@ -545,7 +545,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 		{
 			currentMp3 = mp3;
 			setTitles(mp3);
-			setAbulmImage(imageRotate, mp3);
+			setAlbumImage(imageRotate, mp3);
 
 			if (mediaPlayer == null)
 			{
@@ -665,7 +665,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 	}
 
 	@SuppressLint("NewApi")
-	private void setAbulmImage(ImageView imageViewImg, Mp3 mp3)
+	private void setAlbumImage(ImageView imageViewImg, Mp3 mp3)
 	{
 		try
 		{
@@ -737,7 +737,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 		LogUtil.e("onDestroy()", "**********");
 	}
 
-	private void sendMusicValue(int chnnel)
+	private void sendMusicValue(int channel)
 	{
 		// Each style lowers and floors the raw level in its own way. Normal has no case, so it
 		// passes through unchanged apart from the 0..100 clamp below.
@@ -746,64 +746,64 @@ public class SubTabMusic extends SubTabView implements Runnable
 		switch (styleIndex)
 		{
 		case R.id.radio0:
-			if (chnnel < 5)
+			if (channel < 5)
 			{
-				chnnel = 5;
+				channel = 5;
 			}
 			else
 			{
-				chnnel -= 3;
+				channel -= 3;
 			}
 
 			// Rock mirrors each new level around the previous one: with a stored level of 50 and a
 			// reading of 60 (57 after the -3), d = 50 - 57 = -7 and 43 is sent, while 57 is kept
 			// for the next call.
-			int currentBrightness = chnnel;
-			int d = this.currentBrightness - chnnel;
-			chnnel = this.currentBrightness + d;
+			int currentBrightness = channel;
+			int d = this.currentBrightness - channel;
+			channel = this.currentBrightness + d;
 			this.currentBrightness = currentBrightness;
 			break;
 
 		case R.id.radio2:
-			if (chnnel < 10)
+			if (channel < 10)
 			{
-				chnnel = 0;
+				channel = 0;
 			}
 			else
 			{
-				chnnel -= 10;
+				channel -= 10;
 			}
 			break;
 
 		case R.id.radio3:
-			if (chnnel < 15)
+			if (channel < 15)
 			{
-				chnnel = 0;
+				channel = 0;
 			}
 			else
 			{
-				chnnel -= 15;
+				channel -= 15;
 			}
 			break;
 		}
 
 		// Every style ends up clamped to 0..100, because the value is used as a percent of full
 		// brightness.
-		if (chnnel > 100)
+		if (channel > 100)
 		{
-			chnnel = 100;
+			channel = 100;
 		}
 
-		if (chnnel < 0)
+		if (channel < 0)
 		{
-			chnnel = 0;
+			channel = 0;
 		}
 
 		if (this.sendcolor != null)
 		{
 			// The color channels are multiplied by 255 and by the level as a percent, so with r =
-			// 1 and chnnel = 43 the red value sent is (int) 109.65 = 109.
-			mActivity.setRgb((int) (this.sendcolor.r * 255 * chnnel * 0.01), (int) (this.sendcolor.g * 255 * chnnel * 0.01), (int) (this.sendcolor.b * 255 * chnnel * 0.01));
+			// 1 and channel = 43 the red value sent is (int) 109.65 = 109.
+			mActivity.setRgb((int) (this.sendcolor.r * 255 * channel * 0.01), (int) (this.sendcolor.g * 255 * channel * 0.01), (int) (this.sendcolor.b * 255 * channel * 0.01));
 		}
 	}
 
@@ -834,25 +834,18 @@ public class SubTabMusic extends SubTabView implements Runnable
 	 * entries 1..47 are magnitudes of the byte pairs starting at index 2, so the capture needs at
 	 * least 96 bytes. Entries past 47 stay 0.
 	 */
-	private void updateVisualizer(byte[] fft)
+	private void updateVisualizer(byte[] waveform)
 	{
-		byte[] model = new byte[fft.length / 2 + 1];
+		byte[] model = new byte[waveform.length / 2 + 1];
 
 		int mSpectrumNum = 48;
 
-		model[0] = (byte) Math.abs(fft[0]);
+		model[0] = (byte) Math.abs(waveform[0]);
 		for (int i = 2, j = 1; j < mSpectrumNum;)
 		{
-			model[j] = (byte) Math.hypot(fft[i], fft[i + 1]);
+			model[j] = (byte) Math.hypot(waveform[i], waveform[i + 1]);
 			i += 2;
 			j++;
-		}
-
-		StringBuffer sb = new StringBuffer();
-
-		for (Byte b : model)
-		{
-			sb.append(b + " ");
 		}
 
 		// The average is offset by 40 and capped at 100, so an average of 70 still sends 100. A
@@ -863,7 +856,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 			temp = 100;
 		}
 
-		chnnelValue = temp;
+		channelValue = temp;
 	}
 
 	private int findCurrentIndex(Mp3 mp3)
@@ -891,16 +884,16 @@ public class SubTabMusic extends SubTabView implements Runnable
 	 * expected. The result is the average as a percent of 127: an average of 38 gives (int) (38 /
 	 * 127f * 100) = 29.
 	 */
-	public int avgData(byte[] fft)
+	public int avgData(byte[] levels)
 	{
 		int sum = 0;
 
-		for (int i = 1; i < fft.length; i++)
+		for (int i = 1; i < levels.length; i++)
 		{
-			sum += fft[i];
+			sum += levels[i];
 		}
 
-		int ave = sum / (fft.length - 1);
+		int ave = sum / (levels.length - 1);
 
 		ave = (int) (Math.abs(ave / 127f) * 100);
 
@@ -983,7 +976,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 				Tool.delay(100);
 				if (mediaPlayer != null && mediaPlayer.isPlaying())
 				{
-					mhanHandler.sendEmptyMessage(INT_UPDATE_PROGRESS);
+					mHandler.sendEmptyMessage(INT_UPDATE_PROGRESS);
 				}
 			}
 		}
@@ -993,7 +986,7 @@ public class SubTabMusic extends SubTabView implements Runnable
 		}
 	}
 
-	private Handler mhanHandler = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg)
 		{
 			int what = msg.what;
@@ -1002,8 +995,8 @@ public class SubTabMusic extends SubTabView implements Runnable
 			case INT_UPDATE_PROGRESS:
 				updatePlayProgress(currentMp3);
 				break;
-			// A new send color is picked each time MyThread posts, that is every fy ms.
-			case INI_UPDATE_MUSIC_COLOR:
+			// A new send color is picked each time MyThread posts, that is every colorInterval ms.
+			case INT_UPDATE_MUSIC_COLOR:
 				if (colors == null || colors.isEmpty())
 				{
 					sendcolor = getTimeRandColor();
@@ -1082,11 +1075,11 @@ public class SubTabMusic extends SubTabView implements Runnable
 				try
 				{
 					Message msg = new Message();
-					msg.what = INI_UPDATE_MUSIC_COLOR; //消息(一个整型值) 
+					msg.what = INT_UPDATE_MUSIC_COLOR; //消息(一个整型值) 
 
-					mhanHandler.sendMessage(msg);// 每隔 fy 毫秒发送一个msg给mHandler 
+					mHandler.sendMessage(msg);// 每隔 colorInterval 毫秒发送一个msg给mHandler 
 
-					Thread.sleep(fy);
+					Thread.sleep(colorInterval);
 				}
 				catch (InterruptedException e)
 				{

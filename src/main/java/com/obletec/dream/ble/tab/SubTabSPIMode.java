@@ -35,7 +35,7 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
     private ToggleButton openBtn;
     private ToggleButton startBtn;
     private TextView tvSpeed;
-    private TextView tvBrigthness;
+    private TextView tvBrightness;
     private ListView listViewModel;
     private SPIModelAdapter modelAdapter;
     private Effectstype effect;
@@ -77,10 +77,10 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
 
             if (Integer.parseInt(result.get(5), 16) != 0) {
                 seekbarBrightness.setProgress(Integer.parseInt(result.get(5), 16));
-                tvBrigthness.setText(mActivity.getResources().getString(R.string.brightness_set, String.valueOf(Integer.parseInt(result.get(5), 16))));
+                tvBrightness.setText(mActivity.getResources().getString(R.string.brightness_set, String.valueOf(Integer.parseInt(result.get(5), 16))));
             } else {
                 seekbarBrightness.setProgress(0);
-                tvBrigthness.setText(mActivity.getResources().getString(R.string.brightness_set, "0"));
+                tvBrightness.setText(mActivity.getResources().getString(R.string.brightness_set, "0"));
             }
 
 
@@ -125,7 +125,7 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
                 .setButton1Click(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), SPIEditActivity.class);
                         getActivity().startActivity(intent);
                     }
@@ -133,7 +133,7 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
                 .setButton2Click(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (dialogBuilder.isShowing()) {
                             dialogBuilder.dismiss();
                         }
@@ -181,7 +181,7 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
         openBtn = (ToggleButton) this.mContentView.findViewById(R.id.btn_open);
         startBtn = (ToggleButton) this.mContentView.findViewById(R.id.btn_start);
         tvSpeed = (TextView) this.mContentView.findViewById(R.id.textView_speed);
-        tvBrigthness = (TextView) this.mContentView.findViewById(R.id.textView_brightness);
+        tvBrightness = (TextView) this.mContentView.findViewById(R.id.textView_brightness);
 
         seekbarBrightness.setOnSeekBarChangeListener(new OnSeekBarChangeListenerAdapter() {
 
@@ -189,7 +189,7 @@ public class SubTabSPIMode extends SubTabView implements CompoundButton.OnChecke
             // the touch listener below.
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 String brightNess = mActivity.getResources().getString(R.string.brightness_set, String.valueOf(progress));
-                tvBrigthness.setText(brightNess);
+                tvBrightness.setText(brightNess);
 
             }
         });

@@ -10,11 +10,9 @@ public class NetWorkUtil {
 	 * True only when an active network exists and reports itself available.
 	 */
 	public static boolean netWorkConnection(Context context) {
-		ConnectivityManager connectivitymanager;
-		connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
-		// The inner null test is always false here, so this reduces to isAvailable().
-		return networkinfo != null && (networkinfo == null || networkinfo.isAvailable());
+		return networkinfo != null && networkinfo.isAvailable();
 
 	}
 

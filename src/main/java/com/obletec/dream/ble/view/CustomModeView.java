@@ -86,7 +86,7 @@ public class CustomModeView {
 
 			@Override
 			public void onClick(View v) {
-				showAlertDailog(R.string.tips, R.string.text_delete_mode);
+				showAlertDialog(R.string.tips, R.string.text_delete_mode);
 			}
 		});
 
@@ -181,7 +181,7 @@ public class CustomModeView {
 		return modeName;
 	}
 
-	public void showAlertDailog(int title, int msg) {
+	public void showAlertDialog(int title, int msg) {
 		AlertDialog alertDialog =
 			new AlertDialog.Builder(context).setTitle(context.getResources().getString(title)).setMessage(context.getResources().getString(msg)).setPositiveButton(R.string.text_dialog_ok, new DialogInterface.OnClickListener() {
 

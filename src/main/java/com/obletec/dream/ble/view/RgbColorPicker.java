@@ -298,12 +298,12 @@ public class RgbColorPicker extends AppCompatImageView {
         invalidate();
     }
 
-    public int getBolorWidth() {
+    public int getBorderWidth() {
         return borderWidth;
     }
 
-    public void setBolorWidth(int bolorWidth) {
-        borderWidth = bolorWidth;
+    public void setBorderWidth(int borderWidth) {
+        this.borderWidth = borderWidth;
     }
 
     /**
@@ -408,8 +408,8 @@ public class RgbColorPicker extends AppCompatImageView {
                             }
                         } else {
                             if (speedValue != 100) {
-                                if (Math.round(distance) % Math.round((float) z) == 0) {
-                                    int scrollIndices = Math.round(distance) / Math.round((float) z);
+                                if (Math.round(distance) % Math.round(z) == 0) {
+                                    int scrollIndices = Math.round(distance) / Math.round(z);
                                     for (int i = 0; i < scrollIndices; i++) {
                                         scrollIndex -= 1;
                                         if (scrollIndex < 0) {
@@ -421,7 +421,7 @@ public class RgbColorPicker extends AppCompatImageView {
                                     speedValue++;
                                 } else {
                                     // 多滑动一格，消除误差
-                                    int scrollIndices = Math.round(distance) / Math.round((float) z) + 1;
+                                    int scrollIndices = Math.round(distance) / Math.round(z) + 1;
                                     for (int i = 0; i < scrollIndices; i++) {
                                         scrollIndex -= 1;
                                         if (scrollIndex < 0) {
@@ -438,7 +438,7 @@ public class RgbColorPicker extends AppCompatImageView {
                     } else if (distance < 0 && Math.abs(distance) > z) {
                         if (isBrightness) {
                             if (brightnessValue != 0) {
-                                if ((Math.round(Math.abs(distance)) % Math.round((float) z) == 0)) {
+                                if ((Math.round(Math.abs(distance)) % Math.round(z) == 0)) {
                                     int scrollIndices = Math.round(Math.abs(distance)) / Math.round(z);
                                     for (int i = 0; i < scrollIndices; i++) {
                                         scrollIndex += 1;
@@ -464,8 +464,8 @@ public class RgbColorPicker extends AppCompatImageView {
                             }
                         } else {
                             if (speedValue != 0) {
-                                if (Math.round(Math.abs(distance)) % Math.round((float) z) == 0) {
-                                    int scrollIndices = Math.round(Math.abs(distance)) / Math.round((float) z);
+                                if (Math.round(Math.abs(distance)) % Math.round(z) == 0) {
+                                    int scrollIndices = Math.round(Math.abs(distance)) / Math.round(z);
                                     for (int i = 0; i < scrollIndices; i++) {
                                         scrollIndex += 1;
                                         if (scrollIndex > 19) {
@@ -476,7 +476,7 @@ public class RgbColorPicker extends AppCompatImageView {
                                     // 并且表示百分比减少
                                     speedValue--;
                                 } else {
-                                    int scrollIndices = Math.round(Math.abs(distance)) / Math.round((float) z) + 1;
+                                    int scrollIndices = Math.round(Math.abs(distance)) / Math.round(z) + 1;
                                     for (int i = 0; i < scrollIndices; i++) {
                                         scrollIndex += 1;
                                         if (scrollIndex > 19) {
@@ -571,17 +571,13 @@ public class RgbColorPicker extends AppCompatImageView {
     }
 
     private double getInnerX(float agl2) {
-        double x2;
         // The knob radius is the middle of the ring band: 0.976*r*(0.6+0.2) = 0.78*r. With r=494
         // that is about 386 px from the centre.
-        x2 = ((w / 2 + r * 0.976f * (innerCircle + (1 - innerCircle) / 2) * Math.cos(Math.PI * agl2 / 180)));
-        return x2;
+        return (w / 2 + r * 0.976f * (innerCircle + (1 - innerCircle) / 2) * Math.cos(Math.PI * agl2 / 180));
     }
 
     private double getInnerY(float agl2) {
-        double x2;
-        x2 = (h / 2 - r * 0.976f * (innerCircle + (1 - innerCircle) / 2) * Math.sin(Math.PI * agl2 / 180));
-        return x2;
+        return (h / 2 - r * 0.976f * (innerCircle + (1 - innerCircle) / 2) * Math.sin(Math.PI * agl2 / 180));
     }
 
     /**
@@ -672,9 +668,6 @@ public class RgbColorPicker extends AppCompatImageView {
      */
     private boolean inInnerCircle(int x0, int y0, float radiusWhen, int cx, int cy, float in) {
         int tempR2 = (cx - x0) * (cx - x0) + (cy - y0) * (cy - y0);// 到中心距离的平方
-        Point eventPos = new Point(x0, y0);
-        Point center = new Point(cx, cy);
-        int temp_agl = Math.round(angleFrom0(eventPos, center));
         int R2 = (int) Math.sqrt(tempR2);
         // This check ignores the angle, so the whole inner disc, including its edge, counts.
         return (R2 <= radiusWhen * in);
@@ -811,10 +804,6 @@ public class RgbColorPicker extends AppCompatImageView {
         double z = Math.hypot(Math.abs(x), Math.abs(y));
         float r = 0;// 角度
         double sin = Math.abs(y) / z;
-        int i = 0;
-        if (i > 2) {
-            double b = Math.pow(z, 2);
-        }
         r = (float) (Math.asin(sin) / Math.PI * 180);// 计算出对应的角度
         float x2;
         // The comparisons are inclusive, so points on an axis go to the first matching quadrant.
@@ -893,7 +882,7 @@ public class RgbColorPicker extends AppCompatImageView {
         this.btn2Press = isPress;
     }
 
-    public void setbrightnessValue(int value) {
+    public void setBrightnessValue(int value) {
         // No range check is made. Drag changes only stop at exactly 0 or 100, so a value outside
         // that range keeps moving.
         this.brightnessValue = value;
