@@ -45,7 +45,7 @@ public class CustomModeActivity extends Activity
 {
 	private EditText edModeName;
 	private SegmentedRadioGroup segment;
-	private String currentBean = "";
+	private String currentModeName = "";
 	private boolean bEditMode = false;
 	private ImageButton imgBtnBack;
 	private Button btnSave;
@@ -71,13 +71,12 @@ public class CustomModeActivity extends Activity
 		edModeName = (EditText) findViewById(R.id.editText_modename);
 		segment = (SegmentedRadioGroup) findViewById(R.id.segmentedRadioGroup1);
 		Intent intent = getIntent();
-		int count = intent.getExtras().getInt("count");
 		bEditMode = intent.getExtras().getBoolean("edit");
-		currentBean = intent.getExtras().getString("mode");
+		currentModeName = intent.getExtras().getString("mode");
 		address = intent.getExtras().getStringArray("address");
 		if (bEditMode)
 		{
-			edModeName.setText(currentBean);
+			edModeName.setText(currentModeName);
 		} else
 		{
 			edModeName.setText(getString(R.string.text_custom_mode) + " " + getModeName());
@@ -140,7 +139,7 @@ public class CustomModeActivity extends Activity
 		return str;
 	}
 
-	private void showAlertDailog(int title,int msg)
+	private void showAlertDialog(int title,int msg)
 	{
 		Dialog alertDialog = new AlertDialog.Builder(this).
 				setTitle(getResources().getString(title)).
@@ -184,7 +183,7 @@ public class CustomModeActivity extends Activity
 			// the activity stays open.
 			if (list.size() < 2)
 			{
-				showAlertDailog(R.string.tips,R.string.text_select_two_color);
+				showAlertDialog(R.string.tips,R.string.text_select_two_color);
 			} else
 			{
 				int style = segment.getCheckedRadioButtonId();
@@ -250,7 +249,7 @@ public class CustomModeActivity extends Activity
 				for (CustomModeBean b : customColors)
 				{
 					// Saved modes are matched by name only, and the first match is used.
-					if (b.getModeName().equals(currentBean))
+					if (b.getModeName().equals(currentModeName))
 					{
 						bean = b;
 						break;

@@ -711,10 +711,10 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 	 */
 	private final int TAB_NUM =4;  
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             
             // Results are passed on to the tabs, which started the activities that return them.
-            mTab.onActivityResult(arg0, arg1, arg2);
+            mTab.onActivityResult(requestCode, resultCode, data);
     }
     
     public void saveSpeed(){
@@ -786,7 +786,7 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 		btnBackToList.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 dialog.cancel();
                 finish();
 			}
@@ -794,7 +794,7 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 		btnBackground.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PackageManager pm = getPackageManager();
 				// Finds the current home screen and starts it. This sends the app to the
 				// background without finishing this screen, so the BLE link stays up.
@@ -813,7 +813,7 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
@@ -846,14 +846,14 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 	 * Runs on the main thread. On a disconnect broadcast it starts a reconnect for every address
 	 * on this screen.
 	 */
-	private Handler conectHandler = new Handler() {
+	private Handler connectHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_DEVICE_DISCONNECTED:
 				String[] address = msg.getData().getStringArray("address");
 				for (String add : address) {
-					didDeivceConnected(add);
+					didDeviceDisconnected(add);
 				}
 				
 				break;
@@ -863,7 +863,7 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 		}
 	};
 	
-	protected void didDeivceConnected(String address) {
+	protected void didDeviceDisconnected(String address) {
 		connectDevice(address);
 	}
 	
@@ -902,7 +902,7 @@ public class MainTabActivity extends BaseProgressActivity implements NetExceptio
 					Message msg = new Message();
 					msg.what = MSG_DEVICE_DISCONNECTED;
 					msg.getData().putStringArray("address", address);
-					conectHandler.sendMessage(msg);
+					connectHandler.sendMessage(msg);
 				}
 
 				if (BluetoothLeServiceSingle.ACTION_CHAR_READED.equals(action)) {

@@ -151,9 +151,9 @@ public class SPIEditActivity extends BaseProgressActivity implements
 		} else if (-1 == modelAdapterBanner.getIndex()) {
 			showMessage(R.string.select_light_banner);
 		} else {
-			AdapterBean rgbAdapterBean = (AdapterBean) modelAdapterRGB
+			AdapterBean rgbAdapterBean = modelAdapterRGB
 					.getItem(modelAdapterRGB.getIndex());
-			AdapterBean bannerAdapterBean = (AdapterBean) modelAdapterBanner
+			AdapterBean bannerAdapterBean = modelAdapterBanner
 					.getItem(modelAdapterBanner.getIndex());
 			saveLightBanner(rgbAdapterBean, bannerAdapterBean, pixNumber);
 			// The index is set from the banner's value, which is also the key that loadLightBanner
@@ -199,7 +199,7 @@ public class SPIEditActivity extends BaseProgressActivity implements
 					int position, long id) {
 				modelAdapterRGB.setIndex(position);
 				modelAdapterRGB.notifyDataSetChanged();
-				onRGBSelect((AdapterBean) modelAdapterRGB.getItem(position));
+				onRGBSelect(modelAdapterRGB.getItem(position));
 			}
 		});
 	}
@@ -220,7 +220,7 @@ public class SPIEditActivity extends BaseProgressActivity implements
 					int position, long id) {
 				modelAdapterBanner.setIndex(position);
 				modelAdapterBanner.notifyDataSetChanged();
-				onBannerSelect((AdapterBean) modelAdapterBanner
+				onBannerSelect(modelAdapterBanner
 						.getItem(position));
 			}
 		});
@@ -295,12 +295,12 @@ public class SPIEditActivity extends BaseProgressActivity implements
 				public void onresult(int type) {
 					isShowDialog = false;
 					switch (type) {
-					// Retry connects afresh, type 2 opens the Wi-Fi settings, and a cancel only
+					// Retry connects afresh, type_wifi opens the Wi-Fi settings, and a cancel only
 					// dismisses the dialog.
 					case DialogCallBackListener.type_retry:
 						connectDevice(null);
 						break;
-					case 2:
+					case DialogCallBackListener.type_wifi:
 						// open the Wi-Fi settings
 						Tool.startWifi(activity);
 						break;

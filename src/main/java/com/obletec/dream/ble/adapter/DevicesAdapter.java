@@ -115,12 +115,12 @@ public class DevicesAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void updateDevice(boolean connected, String name) {
+    public void updateDevice(boolean connected, String mac) {
         // Connect and disconnect events with a non-empty mac are applied.
-        if ((name != null) && (!name.equals(""))) {
+        if ((mac != null) && (!mac.equals(""))) {
             for (int i = 0; i < DeviceList.size(); i++) {
                 // Every entry with this mac whose state changes is marked and counted up or down.
-                if (DeviceList.get(i).getMac().equals(name) && DeviceList.get(i).isBconnect() != connected) {
+                if (DeviceList.get(i).getMac().equals(mac) && DeviceList.get(i).isBconnect() != connected) {
                     DeviceList.get(i).setBconnect(connected);
                     if (connected) {
                         onlineCount += 1;

@@ -119,7 +119,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
             // A device is only added to a group that already has a key; unknown group names are
             // ignored.
             if (childDevice.containsKey(gName)) {
-                List<DeviceInfo> temp = (ArrayList<DeviceInfo>) childDevice.get(gName);
+                List<DeviceInfo> temp = childDevice.get(gName);
                 if (temp.isEmpty()) {
                     childDevice.get(gName).add(child);
                     notifyDataSetChanged();
@@ -145,12 +145,12 @@ public class GroupAdapter extends BaseExpandableListAdapter {
             Iterator<Map.Entry<String, List<DeviceInfo>>> iterator = childDevice.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, List<DeviceInfo>> entry = iterator.next();
-                String button_name = entry.getKey();
+                String groupKey = entry.getKey();
                 List<DeviceInfo> deviceInfos = entry.getValue();
                 for (int i = 0; i < deviceInfos.size(); i++) {
                     // Changes the shared DeviceInfo objects, so any other list holding the same
                     // objects shows the change too.
-                    childDevice.get(button_name).get(i).setBconnect(false);
+                    childDevice.get(groupKey).get(i).setBconnect(false);
                 }
             }
         }
@@ -319,18 +319,18 @@ public class GroupAdapter extends BaseExpandableListAdapter {
             group.tvGroupName.setText(groupName.get(groupPosition));
             if (childDevice != null) {
                 int size = 0;
-                int cout = 0;
+                int connectedCount = 0;
                 if (childDevice.containsKey(cate[0])) {
                     size = childDevice.get(cate[0]).size();
                     for (int i = 0; i < size; i++) {
                         if (childDevice.get(cate[0]).get(i).getBconnect()) {
-                            cout += 1;
+                            connectedCount += 1;
                         }
                     }
                 }
                 // Shows connected count over group size, for example 2 of 5 connected gives "2/5";
                 // Locale.US keeps the digits ASCII.
-                title = String.format(Locale.US, "%d/%d", cout, size);
+                title = String.format(Locale.US, "%d/%d", connectedCount, size);
                 group.tvDetail.setText(title);
             } else {
                 group.tvDetail.setText("0/0");
@@ -493,11 +493,11 @@ public class GroupAdapter extends BaseExpandableListAdapter {
             Iterator<Map.Entry<String, List<DeviceInfo>>> iterator = childDevice.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, List<DeviceInfo>> entry = iterator.next();
-                String button_name = entry.getKey();
+                String groupKey = entry.getKey();
                 List<DeviceInfo> deviceInfos = entry.getValue();
                 for (int i = 0; i < deviceInfos.size(); i++) {
                     if (deviceInfos.get(i).getMac().equals(mac)) {
-                        childDevice.get(button_name).get(i).setName(name);
+                        childDevice.get(groupKey).get(i).setName(name);
                     }
                 }
             }
@@ -550,11 +550,11 @@ public class GroupAdapter extends BaseExpandableListAdapter {
                 Iterator<Map.Entry<String, List<DeviceInfo>>> iterator = childDevice.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, List<DeviceInfo>> entry = iterator.next();
-                    String button_name = entry.getKey();
+                    String groupKey = entry.getKey();
                     List<DeviceInfo> deviceInfos = entry.getValue();
                     for (int i = 0; i < deviceInfos.size(); i++) {
                         if (deviceInfos.get(i).getMac().equals(mac)) {
-                            childDevice.get(button_name).get(i).setBconnect(isConnected);
+                            childDevice.get(groupKey).get(i).setBconnect(isConnected);
                         }
                     }
                 }

@@ -62,7 +62,6 @@ public class SelectGroupAdapter extends BaseAdapter {
         }
         final String group = groupList.get(position).toString();
         vh.tvGroup.setText(group);
-        final int item = position;
         // Both branches set the checked state, because recycled views keep the old row's state.
         if (itemSel == position) {
             vh.rbBtn.setChecked(true);
@@ -74,7 +73,7 @@ public class SelectGroupAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Record the choice before notifying, so the rebind checks only this row and
                 // clears the rest.
-                itemSel = item;
+                itemSel = position;
                 if (selectListener != null) {
                     selectListener.onSelectGroup(group);
                 }

@@ -113,9 +113,9 @@ public class GroupDeviceDao {
         values.put("group_name", groupName);
         values.put("group_type", type);
         // The update sets the same values it matches on, so it only confirms that the row exists.
-        int id = sdb.update("group_s", values, "group_name =? and group_type =?", new String[]{groupName, type});
+        int rows = sdb.update("group_s", values, "group_name =? and group_type =?", new String[]{groupName, type});
         sdb.close();
-        return id != 0;
+        return rows != 0;
     }
 
     /**
@@ -252,9 +252,9 @@ public class GroupDeviceDao {
         values.put("group_name", group);
         values.put("group_type", type);
         // A null device.mac in the where arguments matches no row, so the call then returns false.
-        int id = sdb.update("group_content_name", values, "address =? and group_type =? and group_name =?", new String[]{device.mac, type, group});
+        int rows = sdb.update("group_content_name", values, "address =? and group_type =? and group_name =?", new String[]{device.mac, type, group});
         sdb.close();
-        return id != 0;
+        return rows != 0;
     }
 
     public void deleteGroupDevice(DeviceInfo info, String type, String group) {

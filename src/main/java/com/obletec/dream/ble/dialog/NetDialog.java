@@ -34,7 +34,7 @@ public class NetDialog {
         v.findViewById(R.id.buttonSelectWifi).setOnClickListener(new View.OnClickListener() {
           
           @Override
-          public void onClick(View arg0) {
+          public void onClick(View v) {
             // Dismissing first keeps the dialog from staying on screen while the callback runs.
             dialog.dismiss();
             if(callBackListener != null)
@@ -45,7 +45,7 @@ public class NetDialog {
         v.findViewById(R.id.buttonRetry).setOnClickListener(new View.OnClickListener() {
           
           @Override
-          public void onClick(View arg0) {
+          public void onClick(View v) {
             dialog.dismiss();
             if(callBackListener != null)
               callBackListener.onresult(DialogCallBackListener.type_retry);
