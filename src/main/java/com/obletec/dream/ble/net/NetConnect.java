@@ -38,13 +38,13 @@ public class NetConnect {
 
     /**
      * Public, so callers can also build instances outside the singleton. The target address list
-     * holds one IP, the "wifi_host" setting or else WifiConnection.LOCALHOST, and the boolean
+     * holds one IP, the "wifi_host" setting or else WifiConnection.DEFAULT_HOST, and the boolean
      * passed to WifiConnection is always false here.
      */
     public NetConnect(Context context) {
         ips = new ArrayList<String>();
         String host = SharePersistent.getPreference(context, "wifi_host");
-        ips.add(TextUtils.isEmpty(host) ? WifiConnection.LOCALHOST : host);
+        ips.add(TextUtils.isEmpty(host) ? WifiConnection.DEFAULT_HOST : host);
         wifiConnection = new WifiConnection(context, false, ips);
     }
 

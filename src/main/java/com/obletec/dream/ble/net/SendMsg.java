@@ -59,9 +59,9 @@ public class SendMsg {
     public boolean setPower(int status){
 
         if(status==0){
-            info.status[0]= (byte)0;
+            info.status[0]= 0;
         }else {
-            info.status[0]= (byte)1;
+            info.status[0]= 1;
         }
         NetConnectBle.getInstanceByGroup(address).sendControl(info);
         return false;
@@ -152,7 +152,7 @@ public class SendMsg {
         if (isLightOpen){
             brightness=value;
             info.hvstatus[1]=(byte)(value&0xff);
-            info.hvstatus[0]=(byte)1;
+            info.hvstatus[0]=1;
             NetConnectBle.getInstanceByGroup(address).setHvData(info.hvstatus);
         }
     }
@@ -356,7 +356,7 @@ public class SendMsg {
 
     public void setHvWarm(int value){
         if (isLightOpen){
-            info.hvstatus[0]= (byte)1;
+            info.hvstatus[0]= 1;
             info.hvstatus[8]= (byte)(value&0xff);
             NetConnectBle.getInstanceByGroup(address).setHvData(info.hvstatus);
         }
@@ -364,7 +364,7 @@ public class SendMsg {
 
     public void setHvCool(int value){
         if (isLightOpen){
-            info.hvstatus[0]= (byte)1;
+            info.hvstatus[0]= 1;
             info.hvstatus[7]= (byte)(value&0xff);
             NetConnectBle.getInstanceByGroup(address).setHvData(info.hvstatus);
         }
@@ -376,7 +376,7 @@ public class SendMsg {
      */
     public void setHvCT(int value){
         if (isLightOpen){
-            info.hvstatus[0]= (byte)1;
+            info.hvstatus[0]= 1;
             info.hvstatus[7]=(byte)(value&0xff);
             info.hvstatus[8]=(byte)(value&0xff);
             NetConnectBle.getInstanceByGroup(address).setHvData(info.hvstatus);

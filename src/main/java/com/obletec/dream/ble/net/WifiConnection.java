@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 public class WifiConnection extends BaseConnection {
 
-    public static final String LOCALHOST = "192.168.2.3";
+    public static final String DEFAULT_HOST = "192.168.2.3";
     public static final int PORT = 5000;
     public static String tag = "WifiConnection";
 
@@ -41,7 +41,7 @@ public class WifiConnection extends BaseConnection {
     private TimerTask task;
     private Timer timer;
 
-    private boolean ishearbeat = true;
+    private boolean isHeartbeat = true;
 
     private Object sendLock = new Object();
     private long iHeartBeat = 5 * 1000;
@@ -317,26 +317,25 @@ public class WifiConnection extends BaseConnection {
     }
 
     /**
-     * Returns the seconds from now until the next time the clock reads time0:time1 (hour:minute).
+     * Returns the seconds from now until the next time the clock reads hour:minute.
      * Today's date is joined to that hour and minute, and a negative result means the time has
      * already passed, so one day is added. For example, at 22:30 with a target of 06:15 the result
      * is -58500 + 86400 = 27900.
      */
-    private static int computeTime(int time0, int time1) throws ParseException {
+    private static int computeTime(int hour, int minute) throws ParseException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        Calendar mCal = Calendar.getInstance();
-        Date date = mCal.getTime();
+        Date date = Calendar.getInstance().getTime();
         String str = simpleDateFormat1.format(date);
-        str = str + " " + NumberHelper.leftPadTwoZero(time0) + ":" + NumberHelper.leftPadTwoZero(time1);
+        str = str + " " + NumberHelper.leftPadTwoZero(hour) + ":" + NumberHelper.leftPadTwoZero(minute);
         Date date1 = simpleDateFormat.parse(str);
         // The parsed time has no seconds but "now" does, so integer division truncates the result
         // toward zero.
-        int i = (int) ((date1.getTime() - date.getTime()) / 1000);
-        if (i < 0)
-            i = i + 24 * 3600;
+        int seconds = (int) ((date1.getTime() - date.getTime()) / 1000);
+        if (seconds < 0)
+            seconds = seconds + 24 * 3600;
 
-        return i;
+        return seconds;
     }
 
     /**
@@ -345,11 +344,10 @@ public class WifiConnection extends BaseConnection {
      * @param onOrOff
      */
     public void turnOnOffTimerOn(int onOrOff) {
-        int[] unm;
         try {
             // onOrOff fills the second slot, and 0x01 in the sixth slot marks the timer-on entry.
             // Errors are swallowed here.
-            unm = new int[]{0x7e, onOrOff, 0x0d, 0xff, 0xff, 0x01, 0xff, 0xff, 0xef};
+            int[] unm = new int[]{0x7e, onOrOff, 0x0d, 0xff, 0xff, 0x01, 0xff, 0xff, 0xef};
             writeData(unm);
         } catch (Exception e) {
 
@@ -365,16 +363,15 @@ public class WifiConnection extends BaseConnection {
      * @param state 模式
      */
     public void timerOn(int hour, int min, int state) {
-        int[] unm;
         try {
             int time = computeTime(hour, min);
-            // For 27900, h = 465 and m = 0. h is split into a high byte and a low byte below
+            // For 27900, minutes = 465 and seconds = 0. minutes is split into a high byte and a low byte below
             // (0x01, 0xD1), so the frame carries values up to 65535.
-            int h = time / 60;
-            int m = time % 60;
+            int minutes = time / 60;
+            int seconds = time % 60;
             // The 0x01 in this slot is what separates this frame from timerOff, which sends 0x00
             // there and 0xff instead of a state.
-            unm = new int[]{0x7e, 0x01, 0x0d, (byte) (h >> 8), (byte) h, 0x01, state, m, 0xef};
+            int[] unm = new int[]{0x7e, 0x01, 0x0d, (byte) (minutes >> 8), (byte) minutes, 0x01, state, seconds, 0xef};
             writeData(unm);
         } catch (Exception e) {
         }
@@ -387,12 +384,11 @@ public class WifiConnection extends BaseConnection {
      * @param min
      */
     public void timerOff(int hour, int min) {
-        int[] unm;
         try {
             int time = computeTime(hour, min);
-            int h = time / 60;
-            int m = time % 60;
-            unm = new int[]{0x7e, 0x01, 0x0d, (byte) (h >> 8), (byte) h, 0x00, 0xff, m, 0xef};
+            int minutes = time / 60;
+            int seconds = time % 60;
+            int[] unm = new int[]{0x7e, 0x01, 0x0d, (byte) (minutes >> 8), (byte) minutes, 0x00, 0xff, seconds, 0xef};
             writeData(unm);
         } catch (Exception e) {
         }
@@ -404,10 +400,9 @@ public class WifiConnection extends BaseConnection {
      * @param onOrOff
      */
     public void turnOnOrOffTimerOff(int onOrOff) {
-        int[] unm;
         try {
             // As turnOnOffTimerOn, but with 0x00 in the sixth slot for the timer-off entry.
-            unm = new int[]{0x7e, onOrOff, 0x0d, 0xff, 0xff, 0x00, 0xff, 0xff, 0xef};
+            int[] unm = new int[]{0x7e, onOrOff, 0x0d, 0xff, 0xff, 0x00, 0xff, 0xff, 0xef};
             writeData(unm);
         } catch (Exception e) {
 

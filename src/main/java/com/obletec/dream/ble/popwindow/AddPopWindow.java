@@ -18,7 +18,7 @@ import com.obletec.dream.ble.R;
  * This class encapsulates building simple pop menu.
  */
 public class AddPopWindow extends PopupWindow {
-	private View conentView;
+	private View contentView;
 	private LinearLayout layoutContent;
 	private OnMenuItemClickListener itemListener;
 	RelativeLayout re_layout1;
@@ -34,9 +34,9 @@ public class AddPopWindow extends PopupWindow {
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with a null parent, so the layout's root size attributes are ignored and the
 		// window size set below applies.
-		conentView = inflater.inflate(R.layout.popuwindow_menu, null);
+		contentView = inflater.inflate(R.layout.popuwindow_menu, null);
 		// 设置弹出窗体的View
-		setContentView(conentView);
+		setContentView(contentView);
 
 		// 设置弹出窗体的宽
 		this.setWidth(LayoutParams.WRAP_CONTENT);
@@ -55,12 +55,12 @@ public class AddPopWindow extends PopupWindow {
 		// 设置弹出窗体动画效果
 		this.setAnimationStyle(R.style.AnimationPreview);
 
-		re_layout1 = (RelativeLayout) conentView.findViewById(R.id.re_layout1);
-		re_layout2 = (RelativeLayout) conentView.findViewById(R.id.re_layout2);
-		re_layout3 = (RelativeLayout) conentView.findViewById(R.id.re_layout3);
-		re_layout4 = (RelativeLayout) conentView.findViewById(R.id.re_layout4);
-		re_layout5 = (RelativeLayout) conentView.findViewById(R.id.re_layout5);
-		layoutContent = (LinearLayout) conentView.findViewById(R.id.layout_content);
+		re_layout1 = (RelativeLayout) contentView.findViewById(R.id.re_layout1);
+		re_layout2 = (RelativeLayout) contentView.findViewById(R.id.re_layout2);
+		re_layout3 = (RelativeLayout) contentView.findViewById(R.id.re_layout3);
+		re_layout4 = (RelativeLayout) contentView.findViewById(R.id.re_layout4);
+		re_layout5 = (RelativeLayout) contentView.findViewById(R.id.re_layout5);
+		layoutContent = (LinearLayout) contentView.findViewById(R.id.layout_content);
 		// The listener is checked on each click, so it can be set or replaced after construction;
 		// the menu closes even when none is set.
 		re_layout1.setOnClickListener(new View.OnClickListener() {
@@ -177,16 +177,16 @@ public class AddPopWindow extends PopupWindow {
 	public void setItemText(String txt,int item ){
 		switch(item){
 		case 0:
-			((TextView)conentView.findViewById(R.id.textView_item1)).setText(txt);
+			((TextView)contentView.findViewById(R.id.textView_item1)).setText(txt);
 			break;
 		case 1:
-			((TextView)conentView.findViewById(R.id.textView_item2)).setText(txt);
+			((TextView)contentView.findViewById(R.id.textView_item2)).setText(txt);
 			break;
 		case 2:
-			((TextView)conentView.findViewById(R.id.textView_item3)).setText(txt);
+			((TextView)contentView.findViewById(R.id.textView_item3)).setText(txt);
 			break;
 		case 3:
-			((TextView)conentView.findViewById(R.id.textView_item4)).setText(txt);
+			((TextView)contentView.findViewById(R.id.textView_item4)).setText(txt);
 			break;
 		}
 	}

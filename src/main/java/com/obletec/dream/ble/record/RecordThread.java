@@ -18,7 +18,7 @@ public class RecordThread extends Thread {
 	private AudioRecord ar;
 
 	// 灵敏度
-	private float sensity = 80.0f;
+	private float sensitivity = 80.0f;
 
 	@SuppressWarnings("deprecation")
 	public RecordThread(Handler myHandler) {
@@ -52,7 +52,7 @@ public class RecordThread extends Thread {
 				// 平方和除以读取长度，换算成分贝值
 				int volume = (int) Math.round(10d * Math.log10((double) v / r));
 
-				double vv = getVolumnValue(volume);
+				double vv = getVolumeValue(volume);
 				Message msg = handler.obtainMessage(Parameter.MSG_DISCO_VALUE,vv);
 				msg.sendToTarget();
 			}
@@ -69,23 +69,23 @@ public class RecordThread extends Thread {
 		}
 	}
 	
-	public void setSensity(float s){
-		sensity = s;
+	public void setSensitivity(float s){
+		sensitivity = s;
 	}
 
 	/**
-	 * Maps (volume - sensity) from the range -80..0 dB to 0..1 via amplitude and then a square
-	 * root. With sensity 80, volume 60 gives -20 dB, amp 0.1, and a level of about 0.316.
+	 * Maps (volume - sensitivity) from the range -80..0 dB to 0..1 via amplitude and then a square
+	 * root. With sensitivity 80, volume 60 gives -20 dB, amp 0.1, and a level of about 0.316.
 	 */
-	private double getVolumnValue(int volume) {
+	private double getVolumeValue(int volume) {
 		float minDecibels = -80.0f;
-		float decibels = volume - sensity;
+		float decibels = volume - sensitivity;
 
-		double leve;
+		double level;
 		if (decibels < minDecibels) {
-			leve = 0;
+			level = 0;
 		} else if (decibels >= 0.0f) {
-			leve = 1.0;
+			level = 1.0;
 		} else {
 			double root = 2.0;
 			double minAmp = Math.pow(10.0, 0.05f * minDecibels);
@@ -93,8 +93,8 @@ public class RecordThread extends Thread {
 			double amp = Math.pow(10.0, 0.05f * decibels);
 			double adjAmp = (amp - minAmp) * inverseAmpRange;
 
-			leve = Math.pow(adjAmp, 1.0 / root);
+			level = Math.pow(adjAmp, 1.0 / root);
 		}
-		return leve;
+		return level;
 	}
 }

@@ -24,22 +24,22 @@ public class SingleTabIndicatorView {
 
 	private OnTabItemClickListener itemClick;
 
-	public SingleTabIndicatorView(Activity activity, int drableNormal,
-			int drableCheck, int indicatorText, SubTabView subTab) {
+	public SingleTabIndicatorView(Activity activity, int drawableNormal,
+			int drawableChecked, int indicatorText, SubTabView subTab) {
 		this.activity = activity;
-		this.drawableNor = drableNormal;
-		this.drawablePress = drableCheck;
+		this.drawableNor = drawableNormal;
+		this.drawablePress = drawableChecked;
 		// indicatorText is a string resource id here.
 		this.indicatorText = activity.getString(indicatorText);
 		this.tabContent = subTab;
 		initView();
 	}
 
-	public SingleTabIndicatorView(Activity activity, int drableNormal,
-			int drableCheck, String indicatorText, SubTabView subTab) {
+	public SingleTabIndicatorView(Activity activity, int drawableNormal,
+			int drawableChecked, String indicatorText, SubTabView subTab) {
 		this.activity = activity;
-		this.drawableNor = drableNormal;
-		this.drawablePress = drableCheck;
+		this.drawableNor = drawableNormal;
+		this.drawablePress = drawableChecked;
 		this.indicatorText = indicatorText;
 		this.tabContent = subTab;
 		initView();
@@ -62,8 +62,8 @@ public class SingleTabIndicatorView {
 		rootView.setBackgroundColor(color);
 	}
 
-	public void setBackGroundDrawable(Drawable drable) {
-		rootView.setBackgroundDrawable(drable);
+	public void setBackGroundDrawable(Drawable drawable) {
+		rootView.setBackgroundDrawable(drawable);
 	}
 
 	/**

@@ -22,9 +22,9 @@ import java.util.ArrayList;
  */
 public class SlideMenuTab {
 	/**
-	 * Holds a tab flag (SubTabView.TAB_*), not a list index, despite the name.
+	 * Holds a tab flag (SubTabView.TAB_*), not a list index.
 	 */
-	private int pagerIndex = 0;
+	private int checkedTabFlag = 0;
 
 	private ImageView imagePrevious = null, imageNext = null;
 	private LinearLayout layoutTabs;
@@ -70,15 +70,15 @@ public class SlideMenuTab {
 			onTabClickListener.onClick(tabIndicator);
 		}
 
-		pagerIndex = tabIndicator.getSubTab().getTabFlag();
+		checkedTabFlag = tabIndicator.getSubTab().getTabFlag();
 	}
 
-	public void setCheckedPager(int index) {
-		pagerIndex = index;
+	public void setCheckedPager(int tabFlag) {
+		checkedTabFlag = tabFlag;
 	}
 
 	public int getCheckedPager() {
-		return pagerIndex;
+		return checkedTabFlag;
 	}
 
 	public void musicStop(){
@@ -162,11 +162,11 @@ public class SlideMenuTab {
 	 * Matches by equals, checks the target and unchecks all others. Only the checked tab's content
 	 * stays in the container.
 	 */
-	public void checkTab(SingleTabIndicatorView singInidcatorView) {
+	public void checkTab(SingleTabIndicatorView singleIndicatorView) {
 		int isize = tabs.size();
 		for (int i = 0; i < isize; i++) {
 			SingleTabIndicatorView indicator = tabs.get(i);
-			if (indicator.equals(singInidcatorView)) {
+			if (indicator.equals(singleIndicatorView)) {
 				indicator.check();
 				tabContainer.removeAllViews();
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -210,8 +210,8 @@ public class SlideMenuTab {
 				// hidden near the left edge (scrollX within 2 pixels); "next" is hidden when the
 				// right edge is within 2 pixels of the content width.
 				View view = ((HorizontalScrollView) v).getChildAt(0);
-				int scroll = ((HorizontalScrollView) v).getScrollX()
-						+ ((HorizontalScrollView) v).getWidth();
+				int scroll = v.getScrollX()
+						+ v.getWidth();
 				int value = view.getMeasuredWidth();
 
 				if (value < scroll) {
@@ -219,7 +219,7 @@ public class SlideMenuTab {
 					imageNext.setVisibility(View.INVISIBLE);
 				} else if (value - 2 <= scroll) {
 					imageNext.setVisibility(View.INVISIBLE);
-				} else if (((HorizontalScrollView) v).getScrollX() <= 2) {
+				} else if (v.getScrollX() <= 2) {
 					imagePrevious.setVisibility(View.INVISIBLE);
 					imageNext.setVisibility(View.VISIBLE);
 				} else if (value > scroll) {

@@ -16,9 +16,9 @@ public class GCD {
 	 */
 	static Handler handler = new Handler();
 
-	public static void dispatch_async(String dispatch_get_main_queue,
+	public static void dispatch_async(String queueName,
 			final Block block) {
-		if ("main".equals(dispatch_get_main_queue)) {
+		if ("main".equals(queueName)) {
 			handler.post(new Runnable() {
 
 				@Override
@@ -39,7 +39,7 @@ public class GCD {
 				}
 			});
 			// Any name other than "main" starts a new thread with that name.
-			thread.setName(dispatch_get_main_queue);
+			thread.setName(queueName);
 			thread.start();
 		}
 
