@@ -104,7 +104,7 @@ public class StubBleLight {
         shadowOf(device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
             @Override
             public void onNewGattConnection(BluetoothGatt gatt) {
-                Gatt shadow = (Gatt) Shadow.extract(gatt);
+                Gatt shadow = Shadow.extract(gatt);
                 shadow.light = StubBleLight.this;
                 shadow.addDiscoverableService(service);
                 pending.add(gatt);

@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * README's start command: runs the app from its launcher in the Robolectric host with three
- * stand-in lights in range and prints what the screen shows. Asserts nothing; not a test of a job.
+ * stand-in lights in range and prints what the screen shows. Asserts nothing; pom.xml keeps it out
+ * of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

@@ -13,6 +13,7 @@ import android.widget.*;
 
 import com.obletec.dream.ble.AppHost;
 import com.obletec.dream.ble.R;
+import com.obletec.dream.ble.service.BluetoothLeServiceSingle;
 import com.obletec.dream.ble.utils.SharePersistent;
 
 import org.junit.Test;
@@ -134,6 +135,6 @@ public class MainTabActivityMenuTest {
 
     private static int disconnectReceivers() {
         return shadowOf(host.app).getReceiversForIntent(
-                new Intent("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED")).size();
+                new Intent(BluetoothLeServiceSingle.ACTION_GATT_DISCONNECTED)).size();
     }
 }

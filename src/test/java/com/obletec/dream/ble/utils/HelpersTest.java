@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The first commit's small helpers that only callers use. */
+/** NetWorkUtil's network-state checks and ProjectTool's code labels. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
