@@ -69,7 +69,7 @@ public class SubTabNightMode extends SubTabView {
     /** 用户自定义的模式保存*/
     private ArrayList<SceneBean> mUserAddList;
 
-    private int newClo;
+    private int newColor;
     private int newPro;
 
     public SubTabNightMode(MainTabActivity activity) {
@@ -340,7 +340,7 @@ public class SubTabNightMode extends SubTabView {
                     Toast.makeText(mActivity,"请输入模式名称",Toast.LENGTH_SHORT).show();
                 }else if(!TextUtils.isEmpty(sceneName.getText().toString().trim())) {
                     newPro = (int)(briSeekBar.getProgress()*2.55);
-                    newClo= (int)(ctSeekBar.getProgress()*2.55);
+                    newColor= (int)(ctSeekBar.getProgress()*2.55);
                     // Copies the dialog values back to the main sliders. That triggers their
                     // listeners, and with them the RGB sends.
                     setViewData(briSeekBar.getProgress(),ctSeekBar.getProgress());
@@ -351,11 +351,11 @@ public class SubTabNightMode extends SubTabView {
                         newPro = newPro +1;
                     }
                     // Same rounding correction for the colour channel.
-                    if (newClo == 254) {
-                        newClo = newClo +1;
+                    if (newColor == 254) {
+                        newColor = newColor +1;
                     }
-                    LogUtil.e("---", newPro +"----" +newClo);
-                    final SceneBean bean = new SceneBean(0,newClo, sceneName.getText().toString().trim(),newPro);
+                    LogUtil.e("---", newPro +"----" +newColor);
+                    final SceneBean bean = new SceneBean(0,newColor, sceneName.getText().toString().trim(),newPro);
                     // Inserts before the last index so the "add" tile stays last, which the
                     // position check in the click handler depends on.
                     mList.add(mList.size()-1,bean);
