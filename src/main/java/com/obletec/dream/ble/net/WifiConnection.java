@@ -365,8 +365,8 @@ public class WifiConnection extends BaseConnection {
     public void timerOn(int hour, int min, int state) {
         try {
             int time = computeTime(hour, min);
-            // For 27900, minutes = 465 and seconds = 0. minutes is split into a high byte and a low byte below
-            // (0x01, 0xD1), so the frame carries values up to 65535.
+            // For 27900, minutes = 465 and seconds = 0. minutes is split into a high byte and a
+            // low byte below (0x01, 0xD1), so the frame carries values up to 65535.
             int minutes = time / 60;
             int seconds = time % 60;
             // The 0x01 in this slot is what separates this frame from timerOff, which sends 0x00
